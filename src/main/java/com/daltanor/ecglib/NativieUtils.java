@@ -4,6 +4,9 @@ package com.daltanor.ecglib;
  * native方法调用接口
  */
 public class NativieUtils {
+    static {
+        System.loadLibrary("ecglib");
+    }
 
     /**
      * 心拍分类结果

@@ -4,6 +4,9 @@ package com.xy.xyoxsharedlib;
  * native方法调用接口
  */
 public class NativieUtils {
+    static {
+        System.loadLibrary("xyoxsharedlib");
+    }
     /**
      * Package, class and method names plus parameter types must match the native library's
      * symbols; changing any makes calls throw UnsatisfiedLinkError.

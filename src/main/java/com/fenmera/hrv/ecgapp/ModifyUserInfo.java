@@ -201,6 +201,7 @@ public class ModifyUserInfo extends Activity {
                         SharedPreferencesUtils.putIntShareData(Consts.Et_Age_KEY, Integer.parseInt(et_Age.getText().toString()));
                         SharedPreferencesUtils.putIntShareData(Consts.UserHeight, Integer.parseInt(et_Height.getText().toString()));
                         SharedPreferencesUtils.putIntShareData(Consts.UserWeight, Integer.parseInt(et_Weight.getText().toString()));
+                        SharedPreferencesUtils.putShareData(Consts.UserPwd, et_Pwd.getText().toString());
 
                         String senddata = new Gson().toJson(modifyUserInfoBean);
                         String temp = HttpUtils.doJsonPost(url,senddata);

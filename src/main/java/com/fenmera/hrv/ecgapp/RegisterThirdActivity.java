@@ -330,6 +330,7 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 				SharedPreferencesUtils.putIntShareData(Consts.UerSex,Regist_Sex);
 				SharedPreferencesUtils.putIntShareData(Consts.UserHeight,Regist_Height);
 				SharedPreferencesUtils.putIntShareData(Consts.UserWeight,Regist_Weight);
+				SharedPreferencesUtils.putShareData(Consts.UserPwd,Regist_pwd);
 				String json=new Gson().toJson(bean);
 				String result =HttpUtils.doJsonPost(urlPath,json);
 				// The response is a quoted JSON string. Unescaping it and dropping the first and

@@ -1189,6 +1189,7 @@ public class HistoryDataFragment extends Fragment {
                     public void onNotifySuccess() {
                         // 打开通知操作成功
                         Log.d(TAG, "5、onNotifySuccess");
+                        isbConnect = true;
                     }
 
                     @Override
@@ -1314,7 +1315,7 @@ public class HistoryDataFragment extends Fragment {
         }
         if (!permissionDeniedList.isEmpty()) {
             String[] deniedPermissions = permissionDeniedList.toArray(new String[permissionDeniedList.size()]);
-            ActivityCompat.requestPermissions(getActivity(), deniedPermissions, REQUEST_CODE_PERMISSION_LOCATION);
+            requestPermissions(deniedPermissions, REQUEST_CODE_PERMISSION_LOCATION);
         }
     }
 

@@ -152,13 +152,13 @@ public class HistoryDataFragment2 extends Fragment {
                 Log.d(TAG, "文件总大小==" + fileTotalSize);
                 // Progress is integer percent. Multiplying before dividing keeps small ratios from
                 // truncating to 0. For example, 250 of 1000 gives 25, and 999 of 1000 gives 99.
-                Log.d(TAG, "文件大小：===" + mfilesize * 100 / fileTotalSize);
+                Log.d(TAG, "文件大小：===" + mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize());
                 // The row updated is the one stored in updatarow by the last click on a "未上传" row,
                 // not the row the broadcast came from.
-                UpDatas.get(updatarow).setUpdataprogress(mfilesize * 100 / fileTotalSize);
+                UpDatas.get(updatarow).setUpdataprogress(mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize());
                 UpDatas.get(updatarow).setData_updataState("正在上传");
                 // The row is marked finished only once the integer percent reaches 100.
-                if (mfilesize * 100 / fileTotalSize >= 100) {
+                if (mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize() >= 100) {
                     UpDatas.get(updatarow).setResouseID(getResources().getDrawable(R.drawable.upfinish));
                     UpDatas.get(updatarow).setData_updataState("上传成功");
                 }
@@ -427,6 +427,7 @@ public class HistoryDataFragment2 extends Fragment {
                     intent.putExtra("YEAR",Year);
                     intent.putExtra("MONTH",Month);
                     intent.putExtra("DAY",Day);
+                    getActivity().startService(intent);
                 }
                 break;
         }
@@ -453,6 +454,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         intent.putExtra("YEAR",Year);
         intent.putExtra("MONTH",Month);
         intent.putExtra("DAY",Day);
+        getActivity().startService(intent);
         }
     break;
             default:break;
