@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,7 +42,6 @@ public class EcgPatch {
     private static final UUID SERVICE = UUID.fromString("8653000a-43e6-47b7-9cb0-5fc21d4ae340");
     private static final UUID NOTIFY = UUID.fromString("8653000b-43e6-47b7-9cb0-5fc21d4ae340");
     private static final UUID WRITE = UUID.fromString("8653000c-43e6-47b7-9cb0-5fc21d4ae340");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final DateTimeFormatter NAME = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");
     private static final String MAC = "C0:EC:60:00:00:01";
     private static final long LIVE_PERIOD_MS = 100;     // 25 samples at 250 samples/s
@@ -98,16 +96,7 @@ public class EcgPatch {
         Shadows.shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
         Shadows.shadowOf(device).setName(Consts.DeviceName);
-        byte[] name = Consts.DeviceName.getBytes();
-        byte[] adv = new byte[5 + name.length];
-        adv[0] = 2;
-        adv[1] = 0x01;
-        adv[2] = 0x06;
-        adv[3] = (byte) (name.length + 1);
-        adv[4] = 0x09;
-        System.arraycopy(name, 0, adv, 5, name.length);
-        Shadows.shadowOf(adapter.getBluetoothLeScanner())
-                .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, System.nanoTime()));
+        Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
             BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
@@ -115,8 +104,6 @@ public class EcgPatch {
                     BluetoothGattCharacteristic.PERMISSION_WRITE);
             BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
                     BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             service.addCharacteristic(write);
             service.addCharacteristic(notify);
             Shadows.shadowOf(gatt).addDiscoverableService(service);

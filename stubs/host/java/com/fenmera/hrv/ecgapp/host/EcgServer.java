@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,11 +60,15 @@ public class EcgServer {
         server.start();
     }
 
-    /** The one server of this JVM, started on a free loopback port; sets the "ecg.server" property. */
+    /**
+     * The one server of this JVM, on the port of the "ecg.server" property when it is set (the build
+     * reserves one for the tests), else on a free loopback port; sets the property to its address.
+     */
     public static synchronized EcgServer shared() {
         if (shared == null) {
+            String base = System.getProperty("ecg.server");
             try {
-                shared = new EcgServer(0);
+                shared = new EcgServer(base == null ? 0 : URI.create(base).getPort());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -93,7 +93,6 @@ public class Launcher {
             app = RuntimeEnvironment.getApplication();
             EcgPatch.load(new File(System.getProperty("ecg.data"))).install();
             LocationManager location = app.getSystemService(LocationManager.class);
-            shadowOf(location).setLocationEnabled(true);
             shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             activities.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle();
@@ -251,15 +250,17 @@ public class Launcher {
                 for (int i = activities.size() - 1; i >= 0; i--) {
                     ActivityController<? extends Activity> c = activities.get(i);
                     if (c.get().isFinishing()) {
-                        boolean wasTop = i == activities.size() - 1;
+                        // Only the top one is still resumed; the others were stopped when covered.
+                        boolean top = i == activities.size() - 1;
                         activities.remove(i);
-                        if (wasTop) {
+                        if (top) {
                             c.pause();
                             if (!activities.isEmpty()) {
                                 activities.get(activities.size() - 1).restart().resume();
                             }
+                            c.stop();
                         }
-                        c.stop().destroy();
+                        c.destroy();
                         changed = true;
                     }
                 }
@@ -277,14 +278,10 @@ public class Launcher {
                 return;
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-            if (below != null && !below.get().isFinishing()) {
-                below.pause();
-            }
+            ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+            below.pause();
             activities.add(Robolectric.buildActivity(cls, intent).setup());
-            if (below != null && !below.get().isFinishing()) {
-                below.stop();
-            }
+            below.stop();
         }
 
         @SuppressWarnings("unchecked")

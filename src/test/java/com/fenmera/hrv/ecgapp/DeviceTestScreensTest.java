@@ -1,0 +1,97 @@
+package com.fenmera.hrv.ecgapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmera.hrv.ecgapp.Othors.ByteUtils;
+import com.fenmera.hrv.ecgapp.Othors.Consts;
+import com.fenmera.hrv.ecgapp.Othors.SharedPreferencesUtils;
+import com.fenmera.hrv.ecgapp.host.EcgPatch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTestScreensTest {
+
+    private EcgPatch patch;
+
+    @Before
+    public void setUp() {
+        Map<String, int[]> recordings = new TreeMap<>();
+        recordings.put("2024-03-05_09-05-00", new int[500]);
+        recordings.put("2024-03-07_14-30-07", new int[500]);
+        patch = new EcgPatch(new int[0], recordings);
+        patch.install();
+        SharedPreferencesUtils.putShareData(Consts.UserName, "张三");
+    }
+
+    private Activity open(Class<? extends Activity> screen, String entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView entries = main.findViewById(R.id.main_listview);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entry.equals(entries.getItemAtPosition(i))) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private byte[] lastWritten() {
+        List<byte[]> written = patch.written();
+        return written.get(written.size() - 1);
+    }
+
+    /** Time command -> the patch's dates in list_AllFiles; tapping the second requests that date with CC. */
+    private void listDatesAndRequestOne(Activity screen) {
+        screen.findViewById(R.id.bt_TimeC).performClick();
+        ListView dates = screen.findViewById(R.id.list_AllFiles);
+        Wait.until(() -> dates.getCount() == 2, 5);
+        assertTrue(ShadowToast.showedToast("时间发送成功"));
+        assertEquals("2024_3_5", dates.getItemAtPosition(0));
+        assertEquals("2024_3_7", dates.getItemAtPosition(1));
+
+        dates.performItemClick(null, 1, 1);
+        TextView shown = screen.findViewById(R.id.tv_show);
+        Wait.until(() -> shown.getText().toString().contains("ac eb cd 0f 0e 1e 07"), 5);
+        byte[] cc = ByteUtils.getTimeCalibration((byte) 0xCC, new byte[]{0x07, (byte) 0xE8, 3, 7, 0, 0, 0});
+        assertArrayEquals(cc, lastWritten());
+        assertEquals(ByteUtils.byteArrayToHexString(cc), ((TextView) screen.findViewById(R.id.sendOrder)).getText().toString());
+    }
+
+    @Test
+    public void measureActivity2ListsTheDatesAndRequestsOne() {
+        listDatesAndRequestOne(open(MeasureActivity2.class, "设备调试"));
+    }
+
+    @Test
+    public void measureActivity3ListsTheDatesAndClearsTheRecordings() {
+        Activity screen = open(MeasureActivity3.class, "设备调试2");
+        listDatesAndRequestOne(screen);
+
+        screen.findViewById(R.id.bt_Clear).performClick();
+        Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xAC, 5);
+        screen.findViewById(R.id.bt_TimeC).performClick();
+        TextView shown = screen.findViewById(R.id.tv_show);
+        Wait.until(() -> shown.getText().toString().startsWith("数据长度==128"), 5);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.list_AllFiles)).getCount());
+    }
+}
