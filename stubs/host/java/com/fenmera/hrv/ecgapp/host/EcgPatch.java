@@ -46,6 +46,7 @@ public class EcgPatch {
     private static final String MAC = "C0:EC:60:00:00:01";
     private static final long LIVE_PERIOD_MS = 100;     // 25 samples at 250 samples/s
     private static final long DOWNLOAD_PERIOD_MS = 2;
+    private static final long CONNECT_MILLIS = 300;     // a connection takes a moment, as on a real patch
 
     private final int[] live;
     private final TreeMap<LocalDateTime, int[]> recordings = new TreeMap<>();
@@ -111,7 +112,7 @@ public class EcgPatch {
             Link l = new Link(gatt, Shadows.shadowOf(gatt).getGattCallback(), notify);
             Shadows.shadowOf(gatt).setGattCallback(l);
             link = l;
-            main.post(() -> Shadows.shadowOf(gatt).notifyConnection(MAC));
+            main.postDelayed(() -> Shadows.shadowOf(gatt).notifyConnection(MAC), CONNECT_MILLIS);
         });
     }
 
