@@ -54,10 +54,6 @@ public class MeasureTest {
         server = EcgServer.shared();
         server.reset();
         SharedPreferencesUtils.putShareData(Consts.UserName, "张三");
-        patch = new EcgPatch(LIVE, Collections.emptyMap());
-        patch.setTemperature(37.2);
-        patch.setBattery(3.5);
-        patch.install();
     }
 
     @Test
@@ -125,8 +121,39 @@ public class MeasureTest {
         assertEquals(1, server.uploads().size());
     }
 
-    /** From MainActivity's 实时测量 to the measurement screen, run until its first 20 s analysis is shown. */
+    @Test
+    public void eachPassMovesTheIndicesAtMostTen() throws Exception {
+        // 100 bpm until after the first pass (the stream starts near 5 s, the pass at 20 s), then 80 bpm
+        int[] live = new int[7650];
+        System.arraycopy(Signals.ecg(3900, 150), 0, live, 0, 3900);
+        System.arraycopy(Signals.ecg(3750, 187), 0, live, 3900, 3750);
+        MeasureActivity measure = measure(live);
+        // Shown as computed on an even rhythm: body 50 + 2 (100 - 60) clamped to 100, mental 20 + 20 LF/HF with
+        // LF/HF 0, fatigue 100 - 1.5 RMSSD with RMSSD 0
+        assertEquals("身体压力(100)", text(measure, R.id.tv_BodyPressurev));
+        assertEquals("精神压力(20)", text(measure, R.id.tv_MeantalPressurev));
+        assertEquals("疲劳指数(100)", text(measure, R.id.tv_Fatigurev));
+        for (int i = 0; i < 100; i++) { // 10 s more of the stream
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // The next pass, 20 s later, sees 12 beats at 80 bpm: raw body about 80, mental 100, fatigue about 73
+        awaitChange(measure, "身体压力(100)", 30);
+        assertEquals("身体压力(90)", text(measure, R.id.tv_BodyPressurev));
+        assertEquals("精神压力(30)", text(measure, R.id.tv_MeantalPressurev));
+        assertEquals("疲劳指数(90)", text(measure, R.id.tv_Fatigurev));
+        exit();
+    }
+
     private MeasureActivity measure() throws Exception {
+        return measure(LIVE);
+    }
+
+    /** With a patch streaming live: from MainActivity's 实时测量 to the measuring screen until its first analysis shows. */
+    private MeasureActivity measure(int[] live) throws Exception {
+        patch = new EcgPatch(live, Collections.emptyMap());
+        patch.setTemperature(37.2);
+        patch.setBattery(3.5);
+        patch.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.main_listview);
         assertEquals("实时测量", list.getItemAtPosition(0));
@@ -139,11 +166,16 @@ public class MeasureTest {
             Thread.sleep(2);
         }
         MeasureActivity measure = controller.get();
-        for (int i = 0; i < 500 && text(measure, R.id.tv_BodyPressurev).equals("身体压力"); i++) {
+        awaitChange(measure, "身体压力", 5);
+        return measure;
+    }
+
+    /** Lets the analysis thread run, with the looper's clock held, until body pressure no longer shows before. */
+    private static void awaitChange(MeasureActivity measure, String before, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 100 && text(measure, R.id.tv_BodyPressurev).equals(before); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
-        return measure;
     }
 
     /** Exits through bt_end and the dialog; returns the started intent and reads the sample file it names. */
