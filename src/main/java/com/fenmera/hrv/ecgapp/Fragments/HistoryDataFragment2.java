@@ -152,13 +152,13 @@ public class HistoryDataFragment2 extends Fragment {
                 Log.d(TAG, "文件总大小==" + fileTotalSize);
                 // Progress is integer percent. Multiplying before dividing keeps small ratios from
                 // truncating to 0. For example, 250 of 1000 gives 25, and 999 of 1000 gives 99.
-                Log.d(TAG, "文件大小：===" + mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize());
+                Log.d(TAG, "文件大小：===" + mfilesize * 100 / fileTotalSize);
                 // The row updated is the one stored in updatarow by the last click on a "未上传" row,
                 // not the row the broadcast came from.
-                UpDatas.get(updatarow).setUpdataprogress(mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize());
+                UpDatas.get(updatarow).setUpdataprogress(mfilesize * 100 / fileTotalSize);
                 UpDatas.get(updatarow).setData_updataState("正在上传");
                 // The row is marked finished only once the integer percent reaches 100.
-                if (mfilesize * 100 / UpDatas.get(updatarow).getFiledataSize() >= 100) {
+                if (mfilesize * 100 / fileTotalSize >= 100) {
                     UpDatas.get(updatarow).setResouseID(getResources().getDrawable(R.drawable.upfinish));
                     UpDatas.get(updatarow).setData_updataState("上传成功");
                 }
@@ -297,6 +297,7 @@ public class HistoryDataFragment2 extends Fragment {
                 if (updataBean.getData_updataState().equals("未上传")) {
                     // The row is remembered so later progress broadcasts update this row.
                     updatarow = position;
+                    fileTotalSize = updataBean.getFiledataSize();
                     Intent intent = new Intent();
                     intent.setAction(Consts.SelectDateOrder_Action);
                     intent.putExtra(Consts.SelectDateOrder, updataBean.getSeldata());

@@ -475,7 +475,7 @@ public class HistoryECGUpLoadService extends Service {
 
                     }
                 }
-                if (fileSize == fileTotalSize) {
+                if (fileSize == selFileTotalSize) {
                     try {
                         bw.close();
                     } catch (IOException e) {
@@ -576,7 +576,7 @@ public class HistoryECGUpLoadService extends Service {
                         }
                         Log.d(TAG, "selFileTotalSize=" + selFileTotalSize);
                         Log.d(TAG, "selFileTotalSize=" + selFileTotalSize);
-                        if (selFileTotalSize == fileSize) {
+                        if (selFileTotalSize * 0.9 < fileSize) {
                             AllResult allresult = new AllResult();
                             int nnnHr = List_Time_S.size();
                             long[] TimeData_s = new long[nnnHr];

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -119,8 +121,10 @@ public class HistoryServicesTest {
     @Test
     public void aPickedDayIsListedThenATappedRecordingIsDownloadedAnalysedStoredAndUploaded() throws IOException {
         Map<String, int[]> recordings = new TreeMap<>();
-        // The detector reports its 30th beat (R peak at 6301) at sample 6362, in the last packet.
-        recordings.put("2024-03-07_14-30-07", Signals.ecg(6375, 200));
+        // The detector reports its 30th beat at sample 6362, past 90% of the 7000 samples but
+        // before the last packet.
+        int[] samples = Signals.ecg(7000, 200);
+        recordings.put("2024-03-07_14-30-07", samples);
         recordings.put("2024-03-07_08-00-00", Signals.ecg(1000, 200));
         new EcgPatch(new int[0], recordings).install();
         store("2024-03-07", "08:00:00", "08:00:04", 1);
@@ -156,6 +160,11 @@ public class HistoryServicesTest {
         assertEquals("14:30:07", uploads.get(0).get("StartTime").getAsString());
         assertEquals("14:30:38", uploads.get(0).get("EndTime").getAsString());
         assertTrue(uploads.get(0).getAsJsonArray("ElectrocardiogramJsonArray").size() > 0);
+        Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Consts.FileSize_s_Action.equals(i.getAction())
+                && i.getIntExtra(Consts.Progress, 0) == 2 * samples.length), 10);
+        List<String> saved = Files.readAllLines(Paths.get(new FileOper().getSavePath("张三", "2024-03-07", "14:30:07.txt")));
+        assertEquals(samples.length, saved.size());
+        assertEquals(samples[samples.length - 1], Integer.parseInt(saved.get(saved.size() - 1)));
     }
 
     @Test
