@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -60,7 +62,7 @@ public class DeviceTestScreensTest {
         return written.get(written.size() - 1);
     }
 
-    /** Time command -> the patch's dates in list_AllFiles; tapping the second requests that date with CC. */
+    /** Time command -> the patch's dates in list_AllFiles; tapping the second requests that date with CC and lists its time. */
     private void listDatesAndRequestOne(Activity screen) {
         screen.findViewById(R.id.bt_TimeC).performClick();
         ListView dates = screen.findViewById(R.id.list_AllFiles);
@@ -71,7 +73,9 @@ public class DeviceTestScreensTest {
 
         dates.performItemClick(null, 1, 1);
         TextView shown = screen.findViewById(R.id.tv_show);
-        Wait.until(() -> shown.getText().toString().contains("ac eb cd 0f 0e 1e 07"), 5);
+        ListView times = screen.findViewById(R.id.file_list);
+        Wait.until(() -> times.getCount() == 1, 5);
+        assertEquals("14_30_07", times.getItemAtPosition(0));
         byte[] cc = ByteUtils.getTimeCalibration((byte) 0xCC, new byte[]{0x07, (byte) 0xE8, 3, 7, 0, 0, 0});
         assertArrayEquals(cc, lastWritten());
         assertEquals(ByteUtils.byteArrayToHexString(cc), ((TextView) screen.findViewById(R.id.sendOrder)).getText().toString());
@@ -83,9 +87,16 @@ public class DeviceTestScreensTest {
     }
 
     @Test
-    public void measureActivity3ListsTheDatesAndClearsTheRecordings() {
+    public void measureActivity3ListsTheDatesDownloadsATappedTimeAndClearsTheRecordings() {
         Activity screen = open(MeasureActivity3.class, "设备调试2");
         listDatesAndRequestOne(screen);
+        ((ListView) screen.findViewById(R.id.file_list)).performItemClick(null, 0, 0);
+        byte[] aa = ByteUtils.getTimeCalibration((byte) 0xAA, new byte[]{0x07, (byte) 0xE8, 3, 7, 14, 30, 7});
+        assertArrayEquals(aa, lastWritten());
+        Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xBB, 5);
+        // The patch's whole download, on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_show)).getText().toString().startsWith("数据长度==58"));
 
         screen.findViewById(R.id.bt_Clear).performClick();
         Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xAC, 5);

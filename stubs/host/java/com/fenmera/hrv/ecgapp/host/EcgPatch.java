@@ -1,8 +1,9 @@
 // Stand-in for the ECG patch device: a BLE peripheral named Consts.DeviceName, built on Robolectric's
 // Bluetooth shadows. It answers the app's command frames (AC EB cmd .. crcLo crcHi AD EF, CRC-16/MODBUS
 // over bytes 2 .. length-5) with notifications on the main looper: time sync and the list of recorded
-// dates, temperature and battery, the live ECG stream at 250 samples/s, the recordings of a day and
-// their samples, clearing, and the lead-off report.
+// dates, temperature and battery, the live ECG stream at 250 samples/s, the recordings of a day (each
+// as an 11-byte AB and CD frame with its time and a 15-byte CD header with its size) and their
+// samples, clearing, and the lead-off report.
 package com.fenmera.hrv.ecgapp.host;
 
 import android.Manifest;
@@ -162,6 +163,9 @@ public class EcgPatch {
                         p[0] = (byte) d.getHour();
                         p[1] = (byte) d.getMinute();
                         p[2] = (byte) d.getSecond();
+                        // The time alone as 11-byte AB and CD frames, then the 15-byte CD header with the size.
+                        send(l, frame(0xAB, Arrays.copyOf(p, 3)));
+                        send(l, frame(0xCD, Arrays.copyOf(p, 3)));
                         putSize(p, 3, e.getValue());
                         send(l, frame(0xCD, p));
                     }

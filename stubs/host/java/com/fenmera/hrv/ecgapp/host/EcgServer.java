@@ -41,7 +41,8 @@ public class EcgServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static EcgServer shared;
 
-    private final HttpServer server;
+    private HttpServer server;
+    private int port;
     private final JsonArray beadhouses;
     private final Random random = new Random();
     private final Map<String, String> codes = new HashMap<>();
@@ -55,9 +56,15 @@ public class EcgServer {
         try (InputStream in = EcgServer.class.getResourceAsStream("/beadhouses.json")) {
             beadhouses = JsonParser.parseReader(new InputStreamReader(in, UTF_8)).getAsJsonArray();
         }
+        listen(port);
+    }
+
+    /** Listens on the loopback port, 0 for a free one. */
+    private void listen(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        this.port = server.getAddress().getPort();
     }
 
     /**
@@ -84,11 +91,16 @@ public class EcgServer {
     }
 
     public String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** After stop, listens again on the same address, keeping users, sessions and all else. */
+    public void restart() throws IOException {
+        listen(port);
     }
 
     public synchronized void reset() {

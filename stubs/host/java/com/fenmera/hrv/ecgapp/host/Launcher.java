@@ -1,8 +1,9 @@
 // Runs the app as its users do: starts the server stand-in, then MainActivity under Robolectric
 // (sdk 35, native graphics) with the ECG patch stand-in made from a data folder, and reads typed
 // commands from standard input, one a line:
-//   show | click <id> | type <id> <text> | item <id> <position> | dialog positive|negative
+//   show | click <id> | type <id> <text> | item <id> <position> | drag <id> <dx> | dialog positive|negative
 //   date <y> <m> <d> | back | wait <seconds> | shot <file.png> | quit
+//   patch leadoff on|off | patch temp <celsius> | patch battery <volts> | server off|on
 // Like Android it starts the activities and services the app asks for and finishes them.
 // Usage: Launcher <data folder> (live.txt and recordings yyyy-MM-dd_HH-mm-ss.txt)
 package com.fenmera.hrv.ecgapp.host;
@@ -18,9 +19,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -66,8 +70,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     public static void main(String[] args) {
-        // Started before any app class is loaded, so Consts reads the server's address.
-        EcgServer.shared();
+        // Picks a free port and names it in the property before any app class reads it. The app runs in
+        // Robolectric's class loader with its own EcgServer class, whose server listens on that port.
+        EcgServer.shared().stop();
         System.setProperty("ecg.data", args[0]);
         Result result = new JUnitCore().run(Session.class);
         for (Failure f : result.getFailures()) {
@@ -86,12 +91,15 @@ public class Launcher {
         private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private Application app;
+        private EcgPatch patch;
         private int startId;
 
         @Test
         public void run() throws Exception {
+            EcgServer.shared();
             app = RuntimeEnvironment.getApplication();
-            EcgPatch.load(new File(System.getProperty("ecg.data"))).install();
+            patch = EcgPatch.load(new File(System.getProperty("ecg.data")));
+            patch.install();
             LocationManager location = app.getSystemService(LocationManager.class);
             shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             activities.add(Robolectric.buildActivity(MainActivity.class).setup());
@@ -127,6 +135,25 @@ public class Launcher {
                     break;
                 case "item":
                     item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
+                    break;
+                case "drag":
+                    drag(find(w[1]), Float.parseFloat(w[2]));
+                    break;
+                case "patch":
+                    if (w[1].equals("leadoff")) {
+                        patch.leadOff(w[2].equals("on"));
+                    } else if (w[1].equals("temp")) {
+                        patch.setTemperature(Double.parseDouble(w[2]));
+                    } else if (w[1].equals("battery")) {
+                        patch.setBattery(Double.parseDouble(w[2]));
+                    }
+                    break;
+                case "server":
+                    if (w[1].equals("off")) {
+                        EcgServer.shared().stop();
+                    } else {
+                        EcgServer.shared().restart();
+                    }
                     break;
                 case "dialog":
                     dialogButton(w[1].equals("positive"));
@@ -194,6 +221,19 @@ public class Launcher {
             }
         }
 
+        /** A touch down in the middle of the view, moves over dx pixels in 10-pixel steps, and up. */
+        private void drag(View v, float dx) {
+            float x = v.getWidth() / 2f;
+            float y = v.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            int steps = Math.max(1, Math.round(Math.abs(dx) / 10));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= steps; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10, MotionEvent.ACTION_UP, x + dx, y, 0));
+        }
+
         private void dialogButton(boolean positive) {
             Dialog d = dialog();
             if (d instanceof AlertDialog) {
@@ -230,16 +270,17 @@ public class Launcher {
                     startActivity(intent);
                     changed = true;
                 }
-                while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                    startService(intent);
-                    changed = true;
-                }
+                // Stops first: a stop and a start in one step (a new day picked) end the old instance.
                 while ((intent = shadowOf(app).getNextStoppedService()) != null) {
                     ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
                     if (s != null) {
                         s.destroy();
                         changed = true;
                     }
+                }
+                while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                    startService(intent);
+                    changed = true;
                 }
                 for (String name : new ArrayList<>(services.keySet())) {
                     if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
@@ -340,9 +381,11 @@ public class Launcher {
             }
         }
 
-        /** A view's text, checked state, progress, selection or chart data; "" when it has none. */
+        /** A view's text, checked state, progress, selection, chart data or URL; "" when it has none. */
         private String state(View v) {
-            if (v instanceof CompoundButton) {
+            if (v instanceof WebView) {
+                return " url=" + ((WebView) v).getUrl();
+            } else if (v instanceof CompoundButton) {
                 return " \"" + ((TextView) v).getText() + "\" checked=" + ((CompoundButton) v).isChecked();
             } else if (v instanceof TextView) {
                 CharSequence t = ((TextView) v).getText();
