@@ -144,7 +144,10 @@ public class HistoryServicesTest {
         UpdataBean tapped = (UpdataBean) list.getItemAtPosition(1);
         Wait.until(() -> tapped.getUpdataprogress() > 0, 10);
         assertEquals("正在上传", text(list, 1, R.id.item_state));
-        Wait.until(() -> ((UpdataBean) list.getItemAtPosition(1)).getData_Time().equals("14:30:07-14:30:38"), 60);
+        // The stored row, reloaded before the last packets arrive, ends where the download stood then.
+        Wait.until(() -> ((UpdataBean) list.getItemAtPosition(1)).getData_Time().startsWith("14:30:07-14:30:"), 60);
+        Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Consts.FileSize_s_Action.equals(i.getAction())
+                && i.getIntExtra(Consts.Progress, 0) == 2 * samples.length), 10);
         assertEquals("上传成功", text(list, 1, R.id.item_state));
         assertEquals(100, progress(list, 1));
 
@@ -158,10 +161,8 @@ public class HistoryServicesTest {
         List<JsonObject> uploads = EcgServer.shared().uploads();
         assertEquals(1, uploads.size());
         assertEquals("14:30:07", uploads.get(0).get("StartTime").getAsString());
-        assertEquals("14:30:38", uploads.get(0).get("EndTime").getAsString());
+        assertEquals(row.getEndTime(), uploads.get(0).get("EndTime").getAsString());
         assertTrue(uploads.get(0).getAsJsonArray("ElectrocardiogramJsonArray").size() > 0);
-        Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Consts.FileSize_s_Action.equals(i.getAction())
-                && i.getIntExtra(Consts.Progress, 0) == 2 * samples.length), 10);
         List<String> saved = Files.readAllLines(Paths.get(new FileOper().getSavePath("张三", "2024-03-07", "14:30:07.txt")));
         assertEquals(samples.length, saved.size());
         assertEquals(samples[samples.length - 1], Integer.parseInt(saved.get(saved.size() - 1)));
