@@ -148,6 +148,7 @@ public class HistoryServicesTest {
         Wait.until(() -> ((UpdataBean) list.getItemAtPosition(1)).getData_Time().startsWith("14:30:07-14:30:"), 60);
         Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Consts.FileSize_s_Action.equals(i.getAction())
                 && i.getIntExtra(Consts.Progress, 0) == 2 * samples.length), 10);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("上传成功", text(list, 1, R.id.item_state));
         assertEquals(100, progress(list, 1));
 
