@@ -72,7 +72,6 @@ public class DeviceTestScreensTest {
         assertEquals("2024_3_7", dates.getItemAtPosition(1));
 
         dates.performItemClick(null, 1, 1);
-        TextView shown = screen.findViewById(R.id.tv_show);
         ListView times = screen.findViewById(R.id.file_list);
         Wait.until(() -> times.getCount() == 1, 5);
         assertEquals("14_30_07", times.getItemAtPosition(0));
