@@ -54,6 +54,7 @@ public class ModifyUserInfo extends Activity {
     List<String> BeadhouseName = new ArrayList<>();
     List<String> BeadhouseID = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    String selectedBeadhouse;
 
 
     @Override
@@ -87,9 +88,9 @@ public class ModifyUserInfo extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen ID goes straight into preferences, and the submit step reads the
-                // beadhouse from there rather than from the spinner.
-                SharedPreferencesUtils.putShareData(Consts.Beadhouse,BeadhouseID.get(position));
+                // The chosen ID is kept until the submit step writes it into preferences, so a
+                // cancelled edit leaves the saved beadhouse as it was.
+                selectedBeadhouse = BeadhouseID.get(position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -102,6 +103,7 @@ public class ModifyUserInfo extends Activity {
         et_Height.setText(SharedPreferencesUtils.getIntShareData(Consts.UserHeight,0)+"");
         et_Weight.setText(SharedPreferencesUtils.getIntShareData(Consts.UserWeight,0)+"");
         et_Pwd.setText(SharedPreferencesUtils.getShareData(Consts.UserPwd));
+        selectedBeadhouse = SharedPreferencesUtils.getShareData(Consts.Beadhouse);
         // Sex is stored as 0 for male and any other value shows as female. The submit step writes
         // 0 or 1 to match.
         if(SharedPreferencesUtils.getIntShareData(Consts.UerSex, 0)==0){
@@ -117,6 +119,15 @@ public class ModifyUserInfo extends Activity {
         bt_modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Age, height and weight must each hold a plain integer before the edit is sent.
+                try {
+                    Integer.parseInt(et_Age.getText().toString());
+                    Integer.parseInt(et_Height.getText().toString());
+                    Integer.parseInt(et_Weight.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ModifyUserInfo.this, "请输入正确的年龄、身高和体重", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Message message = new Message();
                 message.what = 275;
                 mhandler.sendMessage(message);
@@ -155,20 +166,22 @@ public class ModifyUserInfo extends Activity {
                             newString = newString.substring(1,newString.length()-1);
                             GetBeadhouseInfo getBeadhouseInfo = new Gson().fromJson(newString,GetBeadhouseInfo.class);
                             List<Beadhouse> beadhouseList = getBeadhouseInfo.getData();
-                            // Entries are appended without clearing, so each 273 adds the whole
-                            // list again.
-                            for(int i=0;i<beadhouseList.size();i++){
-                                BeadhouseName.add(beadhouseList.get(i).getBeadhouseName());
-                                BeadhouseID.add(beadhouseList.get(i).getID());
-                            }
                             Message message = new Message();
                             message.what = 274;
+                            message.obj = beadhouseList;
                             mhandler.sendMessage(message);
                         }
                     }
                 }).start();
             }
             if(msg.what == 274){
+                // The spinner's list is filled here on the main thread. Entries are appended
+                // without clearing, so each 273 adds the whole list again.
+                List<Beadhouse> beadhouseList = (List<Beadhouse>) msg.obj;
+                for(int i=0;i<beadhouseList.size();i++){
+                    BeadhouseName.add(beadhouseList.get(i).getBeadhouseName());
+                    BeadhouseID.add(beadhouseList.get(i).getID());
+                }
                 adapter.notifyDataSetChanged();
                 String bh = SharedPreferencesUtils.getShareData(Consts.Beadhouse);
                 // indexOf gives -1 when the saved ID is not among those received.
@@ -181,9 +194,9 @@ public class ModifyUserInfo extends Activity {
                     public void run() {
                         String url = Consts.EditUser ;
                         ModifyUserInfoBean  modifyUserInfoBean= new ModifyUserInfoBean ();
-                        // Each field must hold a plain integer. Empty or non-numeric text makes
-                        // Integer.parseInt throw NumberFormatException on this worker thread.
+                        // Each field holds a plain integer: the button checked them before sending 275.
                         modifyUserInfoBean.setAge(Integer.parseInt(et_Age.getText().toString()));
+                        SharedPreferencesUtils.putShareData(Consts.Beadhouse, selectedBeadhouse);
                         modifyUserInfoBean.setBeadhouseId(SharedPreferencesUtils.getShareData(Consts.Beadhouse));
                         modifyUserInfoBean.setHeight(Integer.parseInt(et_Height.getText().toString()));
                         modifyUserInfoBean.setWeight(Integer.parseInt(et_Weight.getText().toString()));
@@ -207,12 +220,14 @@ public class ModifyUserInfo extends Activity {
                         String temp = HttpUtils.doJsonPost(url,senddata);
                         String msg = StringEscapeUtils.unescapeJava(temp);
                         // The reply is stripped the same way as the list reply: one character off
-                        // each end after unescaping.
-                        msg = msg.substring(1,msg.length()-1);
+                        // each end after unescaping, when it holds more than two.
+                        if(msg.length()>2){
+                            msg = msg.substring(1,msg.length()-1);
+                        }
 
-                        // Msg stays empty unless the reply parses as a JSON object with a "Msg"
-                        // string. An empty Msg gives a blank toast and leaves the screen open.
-                        String Msg = "";
+                        // Msg stays "修改失败" unless the reply parses as a JSON object with a "Msg"
+                        // string, and the screen stays open.
+                        String Msg = "修改失败";
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
                             Msg = jsonObject.getString("Msg");

@@ -173,24 +173,28 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
                             newString = newString.substring(1,newString.length()-1);
                             GetBeadhouseInfo getBeadhouseInfo = new Gson().fromJson(newString,GetBeadhouseInfo.class);
                             List<Beadhouse> beadhouseList = getBeadhouseInfo.getData();
-                            for(int i=0;i<beadhouseList.size();i++){
-                                BeadhouseName.add(beadhouseList.get(i).getBeadhouseName());
-                                BeadhouseID.add(beadhouseList.get(i).getID());
-                            }
                             Message message = new Message();
                             message.what = 274;
+                            message.obj = beadhouseList;
                             mhandler.sendMessage(message);
                         }
                     }
                 }).start();
             }
             if(msg.what == 274){
+                // The spinner's list is filled here on the main thread.
+                List<Beadhouse> beadhouseList = (List<Beadhouse>) msg.obj;
+                for(int i=0;i<beadhouseList.size();i++){
+                    BeadhouseName.add(beadhouseList.get(i).getBeadhouseName());
+                    BeadhouseID.add(beadhouseList.get(i).getID());
+                }
                 adapter.notifyDataSetChanged();
                 // The first beadhouse becomes the stored choice, so registration has one even if
-                // the spinner is never touched. An empty list makes get(0) throw
-                // IndexOutOfBoundsException.
-                String bh = BeadhouseID.get(0);
-                SharedPreferencesUtils.putShareData(Consts.Beadhouse, bh);
+                // the spinner is never touched. An empty list stores none.
+                if(!BeadhouseID.isEmpty()){
+                    String bh = BeadhouseID.get(0);
+                    SharedPreferencesUtils.putShareData(Consts.Beadhouse, bh);
+                }
             }
         }
     };

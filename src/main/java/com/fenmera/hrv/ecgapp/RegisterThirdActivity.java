@@ -93,8 +93,9 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 	}
 
 	/**
-	 * The checks run in order: agreement box, empty fields, then password length. Message 273,
-	 * which starts the network registration, is posted only when all of them pass.
+	 * The checks run in order: agreement box, empty fields, password length, then the repeated
+	 * password. Message 273, which starts the network registration, is posted only when all of
+	 * them pass.
 	 */
 	private void register() {
 		String username=userphone.getText().toString().trim();
@@ -114,6 +115,8 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 			Toast.makeText(RegisterThirdActivity.this,"不能为空",Toast.LENGTH_SHORT).show();
 		}else if (password.length()<6||password.length()>25){
 			Toast.makeText(RegisterThirdActivity.this,"您输入的密度长度有误，请输入6-25个字符",Toast.LENGTH_SHORT).show();
+		}else if (!password.equals(password2.getText().toString().trim())){
+			Toast.makeText(RegisterThirdActivity.this,"您两次输入的密码不一致！",Toast.LENGTH_SHORT).show();
 		}else {
 
 			User user=new User();
@@ -335,9 +338,11 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 				String result =HttpUtils.doJsonPost(urlPath,json);
 				// The response is a quoted JSON string. Unescaping it and dropping the first and
 				// last character leaves the inner object, e.g. "{\"Msg\":\"x\"}" becomes
-				// {"Msg":"x"}.
+				// {"Msg":"x"}. A reply of two characters or fewer is left as it is.
 				String ResultData= StringEscapeUtils.unescapeJava(result);
-				ResultData=ResultData.substring(1,ResultData.length()-1);
+				if(ResultData.length()>2){
+					ResultData=ResultData.substring(1,ResultData.length()-1);
+				}
 				// If parsing fails, msg stays empty, and 276 shows an empty toast without
 				// navigating.
 				String msg="";
@@ -367,10 +372,12 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 				String result = HttpUtils.doJsonPost(urlPath, post);
 				String ResultData= StringEscapeUtils.unescapeJava(result);
 				// Same unwrapping as for registration: unescape, then strip the surrounding quotes
-				// before Gson parses the object.
-				ResultData = ResultData.substring(1,ResultData.length()-1);
+				// before Gson parses the object. An empty reply parses to null and shows an empty msg.
+				if(ResultData.length()>2){
+					ResultData = ResultData.substring(1,ResultData.length()-1);
+				}
 				SendRegistLoginReturn sendRegistLoginReturn = gson.fromJson(ResultData,SendRegistLoginReturn.class);
-				String msg = sendRegistLoginReturn.getMsg();
+				String msg = sendRegistLoginReturn==null ? "" : sendRegistLoginReturn.getMsg();
 				Message message=new Message();
 				message.what=275;
 				message.obj=msg;

@@ -74,6 +74,25 @@ public class ProfileAndFeedbackTest {
     }
 
     @Test
+    public void anEmptyFieldOrNoReplyKeepsTheEditOpen() throws Exception {
+        Activity edit = Robolectric.buildActivity(ModifyUserInfo.class).setup().get();
+        EditText age = edit.findViewById(R.id.et_Age);
+        age.setText("");
+        edit.findViewById(R.id.bt_Modify).performClick();
+        Wait.until(() -> "请输入正确的年龄、身高和体重".equals(ShadowToast.getTextOfLatestToast()), 5);
+
+        age.setText("70");
+        server.stop();
+        try {
+            edit.findViewById(R.id.bt_Modify).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() == 2, 5);
+        } finally {
+            server.restart();
+        }
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void feedbackShowsTheReplyAndCloses() {
         Activity sent = submit("心电图看不清楚");
         Wait.until(() -> "提交成功".equals(text(sent, R.id.submit_tv)), 5);

@@ -137,6 +137,8 @@ public class RegistrationTest {
         assertRefused(third, third.getString(R.string.agreenment));
         fill(third, code, "12345", "12345", true);
         assertRefused(third, "您输入的密度长度有误，请输入6-25个字符");
+        fill(third, code, "secret1", "secret2", true);
+        assertRefused(third, "您两次输入的密码不一致！");
         ((EditText) third.findViewById(R.id.userphone)).setText("");
         assertRefused(third, "不能为空");
 
@@ -145,6 +147,24 @@ public class RegistrationTest {
         pwd2.requestFocus();
         third.findViewById(R.id.name).requestFocus();
         assertEquals("您两次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noReplyFromTheServerLeavesTheFormOpen() throws Exception {
+        Activity third = Robolectric.buildActivity(RegisterThirdActivity.class).setup().get();
+        server.stop();
+        try {
+            ((EditText) third.findViewById(R.id.userphone)).setText(PHONE);
+            third.findViewById(R.id.Forget_Bt_vc).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() == 1, 5);
+            fill(third, "123456", "secret1", "secret1", true);
+            third.findViewById(R.id.register).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() == 2, 5);
+        } finally {
+            server.restart();
+        }
+        assertNull(shadowOf(third).getNextStartedActivity());
+        assertFalse(third.isFinishing());
     }
 
     private void assertRefused(Activity third, String toast) {
