@@ -148,9 +148,11 @@ public class HistoryDataFragment extends Fragment {
     String save_Year, save_Month, save_Day;//查找数据字符串
     String save_Hour, save_Minute, save_Second;//执行下载数据字符串
     /**
-     * Index in UpDatas of the row being downloaded; it stays -1 until a row is clicked.
+     * The row being downloaded, kept as the row itself so that a list rebuilt by a date change is
+     * left alone; it stays null until a row is clicked.
      */
-    int updatarow = -1;
+    UpdataBean updatarow;
+    boolean isStored;//本次下载的结果已存库
     SwitchButton switchButton;
     byte[] TimeCalibration;
     private BufferedWriter bw;//写文件
@@ -206,7 +208,7 @@ public class HistoryDataFragment extends Fragment {
         if (getArguments() != null) {
             mFrom = getArguments().getString("from");
         }
-        // Built once here and reused for every time sync sent from the date dialog.
+        // Built here and again for every time sync sent from the date dialog.
         TimeCalibration = ByteUtils.getTimeCalibration((byte) (0xa1), ByteUtils.getTimeByte());
 
         //蓝牙初始化
@@ -236,7 +238,12 @@ public class HistoryDataFragment extends Fragment {
         //蓝牙取消连接
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
-
+        try {
+            if (bw != null)
+                bw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -289,6 +296,7 @@ public class HistoryDataFragment extends Fragment {
                                 // seconds later, message 178 starts the periodic command.
                                 if (isbConnect) {
                                     //同步时间
+                                    TimeCalibration = ByteUtils.getTimeCalibration((byte) (0xa1), ByteUtils.getTimeByte());
                                     writeCommand(ECGDevice, characteristic_WRITE, TimeCalibration);
                                     Log.d(TAG, ByteUtils.byteArrayToHexString(TimeCalibration));
                                     Message msg = new Message();
@@ -395,7 +403,7 @@ public class HistoryDataFragment extends Fragment {
                 // else opens the stored result.
                 if (updata.getData_updataState().equals("未上传")) {
                     ecgNum = 0;
-                    updatarow = position;
+                    updatarow = updata;
                     fileTotalSize = updata.getFiledataSize();
                     // The size from the CD header includes 3 bytes that carry no samples, and 487
                     // subtracts the same 3. Each A8 packet adds 50 to fileSize, and the file is
@@ -409,6 +417,12 @@ public class HistoryDataFragment extends Fragment {
                     List_HR.clear();
                     List_Fatigure.clear();
                     List_MentalPressure.clear();
+                    ppgRpos.clear();
+                    NormalBeatNum = 0;
+                    UnknowBeatNum = 0;
+                    PVCNum = 0;
+                    isStored = false;
+                    NativieUtils.ResetBDAC();
                     startTime = updata.getStartTime();
                     endTime = updata.getEndTime();
                     fileSize = 0;//文件大小更新
@@ -430,11 +444,14 @@ public class HistoryDataFragment extends Fragment {
                     save_file_Path = fileOper.getSavePath(SharedPreferencesUtils.getShareData(Consts.UserName), save_Year + "-" + save_Month + "-" + save_Day, save_time + ".txt");
                     try {
                         // The file is opened in append mode, so downloading the same row again
-                        // adds to the existing file.
+                        // adds to the existing file. A writer left open by an unfinished download
+                        // is closed first; a file that cannot be opened is not downloaded.
+                        if (bw != null) bw.close();
                         bw = new BufferedWriter(new OutputStreamWriter(
                                 new FileOutputStream(save_file_Path, true)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The 0xaa request goes out first, and BB follows 200 ms later through message
                     // 187.
@@ -581,11 +598,11 @@ public class HistoryDataFragment extends Fragment {
                     Log.d(TAG, "总大小" + fileTotalSize);
                     // Integer percentage: 500 of 1000 bytes gives 50. Reaching 100 marks the row
                     // as uploaded.
-                    UpDatas.get(updatarow).setUpdataprogress(fileSize * 100 / fileTotalSize);
-                    UpDatas.get(updatarow).setData_updataState("正在上传");
+                    updatarow.setUpdataprogress(fileSize * 100 / fileTotalSize);
+                    updatarow.setData_updataState("正在上传");
                     if ((fileSize * 100 / fileTotalSize) >= 100) {
-                        UpDatas.get(updatarow).setResouseID(getResources().getDrawable(R.drawable.upfinish));
-                        UpDatas.get(updatarow).setData_updataState("上传成功");
+                        updatarow.setResouseID(getResources().getDrawable(R.drawable.upfinish));
+                        updatarow.setData_updataState("上传成功");
                     }
                     dataAdapter.notifyDataSetChanged();//更新显示数据
                     Bundle fileBundle = (Bundle) msg.obj;
@@ -622,15 +639,15 @@ public class HistoryDataFragment extends Fragment {
                                 System.out.println("A unknown beat type was detected at sample: " + pos);
                                 Message msg_Alg = new Message();
                                 // Only normal and unknown beats trigger the heart-rate and HRV
-                                // update.
+                                // update, handled at once so that it sees the list as of this beat.
                                 msg_Alg.what = 0xFFFF;
-                                mhandler.sendMessage(msg_Alg);
+                                mhandler.handleMessage(msg_Alg);
                             } else if (res[1] == 1) {
                                 ppgRpos.add(pos);
                                 NormalBeatNum++;
                                 Message msg_Alg = new Message();
                                 msg_Alg.what = 0xFFFF;
-                                mhandler.sendMessage(msg_Alg);
+                                mhandler.handleMessage(msg_Alg);
                                 System.out.println("A normal beat type was detected at sample: " + pos);
                             } else if (res[1] == 5) {
                                 PVCNum++;
@@ -639,7 +656,8 @@ public class HistoryDataFragment extends Fragment {
                         }
                     }
 
-                    // The writer is closed only on an exact match with fileTotalSize.
+                    // The writer is closed only on an exact match with fileTotalSize. Message 0xFFFF
+                    // with arg1 1 then stores the result if no beat has, and uploads the whole file.
                     if (fileSize == fileTotalSize) {
                         Log.d(TAG, "执行关闭bw");
                         //停止接收数据
@@ -648,6 +666,7 @@ public class HistoryDataFragment extends Fragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        mhandler.sendMessage(mhandler.obtainMessage(0xFFFF, 1, 0));
                     }
                     break;
 
@@ -655,7 +674,7 @@ public class HistoryDataFragment extends Fragment {
                     Log.d(TAG, "FFFFF");
                     int Len_Rpos = ppgRpos.size();
                     //获取平均5个RR得到的心率
-                    if (Len_Rpos > 5) { //取最后5个心跳计算心率
+                    if (Len_Rpos > 5 && msg.arg1 == 0) { //取最后5个心跳计算心率
                         // Timestamps assume 5 ms per sample, the same step SubmitAsyncTask uses
                         // for the file rows.
                         List_Time_S.add(startTime + ppgRpos.get(Len_Rpos - 1) * 5);
@@ -670,8 +689,9 @@ public class HistoryDataFragment extends Fragment {
                         List_HR.add(HR);
                     }
                     //每30个心跳计算一次最后5分钟的RR指标
-                    if (Len_Rpos > 10 && Len_Rpos % 30 == 0) {
-                        // This block runs at the 30th, 60th, 90th stored beat and so on. The value
+                    if (Len_Rpos > 10 && (msg.arg1 == 0 ? Len_Rpos % 30 == 0 : !isStored)) {
+                        // This block runs at the 30th, 60th, 90th stored beat and so on, and once
+                        // more at the end of a download whose result is not yet stored. The value
                         // is the sample position five minutes before the last beat. On a shorter
                         // recording it is negative, the nearest beat is index 0, and the whole
                         // recording is used.
@@ -694,7 +714,7 @@ public class HistoryDataFragment extends Fragment {
                             RR_ms[i] = RR_ms_list.get(i) * 1000 / Consts.SampleRate;
                         }
                         Log.d(TAG, "======RR_length=====" + RR_len);
-                        // With 15 or fewer clean intervals nothing is appended, and the 90% upload
+                        // With 15 or fewer clean intervals nothing is appended, and the 90% store
                         // check below is not reached this round.
                         if (RR_len <= 15) {
                         } else {
@@ -766,10 +786,11 @@ public class HistoryDataFragment extends Fragment {
                                 List_MentalPressure.add((float) Result_Ana_Index[1]);
                                 MPI.MentalPressure = (int) Result_Ana_Index[1];
                             }
-                            // The upload starts once more than 90% of the bytes have arrived. It
-                            // is checked only here, on a 30-beat boundary with more than 15 RR
-                            // intervals.
-                            if (fileTotalSize * 0.9 < fileSize) {//时间到90%
+                            // The result is stored once, when more than 90% of the bytes have
+                            // arrived. It is checked only here, on a 30-beat boundary or at the end
+                            // of the download, with more than 15 RR intervals.
+                            if (fileTotalSize * 0.9 < fileSize && !isStored) {//时间到90%
+                                isStored = true;
                                 Log.d(TAG, "执行上传服务器操作");
                                 //上传服务器
                                 AllResult all_result = new AllResult();
@@ -845,9 +866,19 @@ public class HistoryDataFragment extends Fragment {
                                 String date_day = sdf_day.format(startTime);
                                 dataBean.setData(date_day);
                                 MyDataDao.insertDataBean(dataBean);
-                                //使用异步task直接上传
-                                new SubmitAsyncTask().execute();
                             }
+                        }
+                    }
+                    // The upload waits for the whole file. A download too short to be stored goes
+                    // back to its first state.
+                    if (msg.arg1 == 1) {
+                        if (isStored) {
+                            //使用异步task直接上传
+                            new SubmitAsyncTask().execute();
+                        } else {
+                            updatarow.setData_res("未分析");
+                            updatarow.setData_updataState("未上传");
+                            dataAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -891,6 +922,7 @@ public class HistoryDataFragment extends Fragment {
                     jsonArray_ECG.put(ecg);
                     i++;
                 }
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -970,6 +1002,9 @@ public class HistoryDataFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The analysis is over whatever the reply; only code 0 marks the record uploaded.
+            updatarow.setData_res("分析完毕");
+            dataAdapter.notifyDataSetChanged();
             // The response is expected to be a quoted, Java-escaped JSON string. It is unescaped,
             // then its first and last characters are cut off before parsing. Responses of 2
             // characters or fewer are ignored.
@@ -984,16 +1019,15 @@ public class HistoryDataFragment extends Fragment {
                     int Code = jo_res.getInt("Code");
                     //更新数据库数据
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                    // Finds the record inserted at the 90% mark by its HH:mm:ss start and end
+                    // Finds the record stored in message 0xFFFF by its HH:mm:ss start and end
                     // strings. Both were derived from the same size, so they match.
                     DataBean dd = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, DataBeanDao.Properties.EndTime, sdf.format(startTime), sdf.format(endTime));
-                    if (dd != null) {
+                    if (dd != null && Code == 0) {
                         dd.setUpLoadState(1);
                         MyDataDao.updateDataBean(dd);
                     }
-                    UpDatas.get(updatarow).setData_res("分析完毕");
-                    UpDatas.get(updatarow).setResouseID(getResources().getDrawable(R.drawable.upfinish));
-                    UpDatas.get(updatarow).setData_updataState("上传成功");
+                    updatarow.setResouseID(getResources().getDrawable(R.drawable.upfinish));
+                    updatarow.setData_updataState("上传成功");
                     dataAdapter.notifyDataSetChanged();//更新显示数据
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -108,6 +108,13 @@ public class HistoryDataFragment2 extends Fragment {
         getActivity().registerReceiver(mSaveDataReceiver, makeGattUpdateIntentFilter());
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // 注销接收器，onResume再注册
+        getActivity().unregisterReceiver(mSaveDataReceiver);
+    }
+
 
     // 查询返回
     private final BroadcastReceiver mSaveDataReceiver = new BroadcastReceiver() {
@@ -146,7 +153,8 @@ public class HistoryDataFragment2 extends Fragment {
                 UpDatas.add(bean);
                 dataAdapter.notifyDataSetChanged();
             }
-            if (action.equals(Consts.FileSize_s_Action)) {
+            // A list rebuilt by message 1 no longer holds the clicked row.
+            if (action.equals(Consts.FileSize_s_Action) && updatarow >= 0) {
                 final int mfilesize = intent.getIntExtra(Consts.Progress, 0); // 实际下载数量,计算进度
                 System.out.println("FileSize_s_Action" + mfilesize);
                 Log.d(TAG, "文件总大小==" + fileTotalSize);
@@ -243,6 +251,7 @@ public class HistoryDataFragment2 extends Fragment {
                                 bt_getDate.setText(save_Year +"年"+save_Month +"月"+save_Day +"日");
                                 // 清空列表
                                 UpDatas.clear();
+                                updatarow = -1;
                                 // 断开所有连接
                                 BleManager.getInstance().disconnectAllDevice();
                                 // 停止上传服务
@@ -339,8 +348,9 @@ public class HistoryDataFragment2 extends Fragment {
                 String time =save_Year+"-"+save_Month+"-"+ save_Day;
                 List<DataBean> dataBeans = MyDataDao.queryByProperty(DataBeanDao.Properties.Data, time);
                 // The list is cleared before refilling, so rows added by the receiver are replaced
-                // by the stored rows for the date.
+                // by the stored rows for the date, and the clicked row is forgotten.
                 UpDatas.clear();
+                updatarow = -1;
                 for (int i = 0, size = dataBeans.size(); i < size; i++) {
                     UpdataBean bean = new UpdataBean();
                     bean.setData_res(dataBeans.get(i).getResult());

@@ -165,6 +165,10 @@ public class HistoryECGUpLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {//系统重启服务时没有日期
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         YEAR = intent.getIntExtra("YEAR", 0);
         MONTH = intent.getIntExtra("MONTH", 0);
         DAY = intent.getIntExtra("DAY", 0);
@@ -460,13 +464,13 @@ public class HistoryECGUpLoadService extends Service {
                             System.out.println("A unknown beat type was detected at sample: " + R_pos);
                             Message msg_rr_complete = new Message();
                             msg_rr_complete.what = 0xFFFF;
-                            mhandler.sendMessage(msg_rr_complete);
+                            mhandler.handleMessage(msg_rr_complete);
                         } else if (res[1] == 1) {
                             ppgRpos.add(R_pos);
                             NormalBeatNum++;
                             Message msg_rr_complete = new Message();
                             msg_rr_complete.what = 0xFFFF;
-                            mhandler.sendMessage(msg_rr_complete);
+                            mhandler.handleMessage(msg_rr_complete);
                             System.out.println("A normal beat type was detected at sample: " + R_pos);
                         } else if (res[1] == 0x05) {
                             PVCNum++;
@@ -476,6 +480,8 @@ public class HistoryECGUpLoadService extends Service {
                     }
                 }
                 if (fileSize == selFileTotalSize) {
+                    // Stores the result now if no beat past 90% has, while the writer is still open.
+                    mhandler.handleMessage(mhandler.obtainMessage(0xFFFF, 1, 0));
                     try {
                         bw.close();
                     } catch (IOException e) {
@@ -487,7 +493,7 @@ public class HistoryECGUpLoadService extends Service {
             }
             if (msg.what == 0xFFFF) {
                 int nnList = ppgRpos.size();
-                if (nnList > 5) {
+                if (nnList > 5 && msg.arg1 == 0) {
                     List_Time_S.add(StartTime + ppgRpos.get(nnList - 1) * 5);
                     PPGAlg m_ppgAlg = new PPGAlg();
                     List<Integer> SubList_I = lo.SubList_I(ppgRpos, nnList - 5);
@@ -496,7 +502,7 @@ public class HistoryECGUpLoadService extends Service {
                     int nHr = (int) ((Consts.SampleRate / lo.mean(RR)) * 60);
                     List_HR.add(nHr);
                 }
-                if ((nnList > 10) && (nnList % 30 == 0)) {
+                if ((nnList > 10) && (msg.arg1 == 0 ? nnList % 30 == 0 : fileSaveOverFlag == 0)) {
                     int nLastRPos = ppgRpos.get(nnList - 1) - 60 * 5 * Consts.SampleRate;
                     List<Integer> List_SubRPos = new ArrayList<Integer>();
                     for (int i = 0; i < nnList; i++) {
@@ -576,7 +582,8 @@ public class HistoryECGUpLoadService extends Service {
                         }
                         Log.d(TAG, "selFileTotalSize=" + selFileTotalSize);
                         Log.d(TAG, "selFileTotalSize=" + selFileTotalSize);
-                        if (selFileTotalSize * 0.9 < fileSize) {
+                        if (selFileTotalSize * 0.9 < fileSize && fileSaveOverFlag == 0) {
+                            fileSaveOverFlag = 1;
                             AllResult allresult = new AllResult();
                             int nnnHr = List_Time_S.size();
                             long[] TimeData_s = new long[nnnHr];
@@ -641,6 +648,11 @@ public class HistoryECGUpLoadService extends Service {
                             String Date = dateFormat.format(StartTime);
                             dataBean.setData(Date);
                             MyDataDao.insertDataBean(dataBean);
+                            try {
+                                bw.flush();//上传读取的文件写到当前位置
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             SubmitAsyncTask submitAsyncTask = new SubmitAsyncTask();
                             submitAsyncTask.execute();
                         }
@@ -672,6 +684,20 @@ public class HistoryECGUpLoadService extends Service {
                 queryTime = save_Hour1 + ":" + save_Minute1 + ":" + save_Second1;
                 int fileSize1 = intent.getIntExtra(Consts.SelectDateOrder_fileSize, 0);
                 selFileTotalSize = fileSize1;
+                fileSize = 0;
+                ecgNum = 0;
+                NormalBeatNum = 0;
+                UnknowBeatNum = 0;
+                PVCNum = 0;
+                fileSaveOverFlag = 0;
+                ppgRpos.clear();
+                List_Time_S.clear();
+                List_Time_L.clear();
+                List_HR.clear();
+                List_BodyPressure.clear();
+                List_Fatigure.clear();
+                List_MentalPressure.clear();
+                NativieUtils.ResetBDAC();
                 String DateTime = save_Year + "-" + save_Month + "-" + save_Day + " " + queryTime;
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = null;
@@ -684,9 +710,12 @@ public class HistoryECGUpLoadService extends Service {
                 FileOper fo = new FileOper();
                 save_file_Path = fo.getSavePath(SharedPreferencesUtils.getShareData(Consts.UserName), save_Year + "-" + save_Month + "-" + save_Day, queryTime + ".txt");
                 try {
+                    if (bw != null)
+                        bw.close();
                     bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(save_file_Path, true)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 writeCommand(ECGDevice, characteristic_WRITE, Order);
                 Log.d(TAG, ByteUtils.byteArrayToHexString(Order));
@@ -737,6 +766,7 @@ public class HistoryECGUpLoadService extends Service {
                     nECGCount++;
 
                 }
+                bufferedReader_ecg.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -826,7 +856,7 @@ public class HistoryECGUpLoadService extends Service {
                     String StartTim = formatter_StartTime.format(StartTime);
                     String EndTim = formatter_StartTime.format(EndTime);
                     DataBean dataBean_s = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, DataBeanDao.Properties.EndTime, StartTim, EndTim);
-                    if (dataBean_s != null) {
+                    if (dataBean_s != null && Code == 0) {
                         dataBean_s.setUpLoadState(1);
                         MyDataDao.updateDataBean(dataBean_s);
                     }

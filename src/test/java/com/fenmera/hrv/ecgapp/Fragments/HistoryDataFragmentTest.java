@@ -37,8 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDataFragmentTest {
@@ -57,7 +58,11 @@ public class HistoryDataFragmentTest {
     @Test
     public void downloadsAnalysesStoresAndUploadsARecording() {
         // 75 bpm; the detector reports its 30th beat in the last of 255 packets, past 90% of the bytes.
-        new EcgPatch(new int[0], Collections.singletonMap("2024-03-05_10-20-30", Signals.ecg(6375, 200))).install();
+        Map<String, int[]> recordings = new TreeMap<>();
+        recordings.put("2024-03-05_10-20-30", Signals.ecg(6375, 200));
+        // 90 bpm; its 360th and 390th beats both come past 90% of the bytes.
+        recordings.put("2024-03-06_09-00-00", Signals.ecg(66000, 167));
+        new EcgPatch(new int[0], recordings).install();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -115,6 +120,21 @@ public class HistoryDataFragmentTest {
         assertEquals(ECGResDetailActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(1, result.getIntExtra(Consts.GetDataType, 0));
         assertEquals("10:20:30", result.getStringExtra(Consts.StartTime));
+
+        // A second recording in the same screen is analysed alone, stored and uploaded once, whole.
+        page.findViewById(R.id.bt_data).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2024, 2, 6);
+        dialog.findViewById(R.id.date_confirm).performClick();
+        Wait.until(() -> rows.getAdapter().getCount() == 1 && row(rows, 0, R.id.item_time).startsWith("09:00:00"), 10);
+        rows.performItemClick(null, 0, 0);
+        Wait.until(() -> row(rows, 0, R.id.item_result).equals("分析完毕"), 120);
+        Wait.run(1);
+        uploads = EcgServer.shared().uploads();
+        assertEquals(2, uploads.size());
+        assertEquals(66000, uploads.get(1).getAsJsonArray("ElectrocardiogramJsonArray").size());
+        assertEquals(1, MyDataDao.queryByProperty(DataBeanDao.Properties.Data, "2024-03-06").size());
+        assertEquals(89, uploads.get(1).get("HeartRateLow").getAsFloat(), 1);
         // Disconnecting ends the fragment's periodic command thread.
         controller.pause().stop().destroy();
         Wait.run(0.1);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,7 @@ import java.util.TreeMap;
 public class HistoryServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -67,7 +69,8 @@ public class HistoryServicesTest {
 
     /** MainActivity's 后台历史 entry, then 2024-03-07 in the date dialog. */
     private MainActivity pickDate() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((ListView) main.findViewById(R.id.main_listview)).performItemClick(null, 4, 4);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bt_data).performClick();
@@ -126,25 +129,31 @@ public class HistoryServicesTest {
         int[] samples = Signals.ecg(7000, 200);
         recordings.put("2024-03-07_14-30-07", samples);
         recordings.put("2024-03-07_08-00-00", Signals.ecg(1000, 200));
+        recordings.put("2024-03-07_07-00-00", Signals.ecg(1000, 200));
         new EcgPatch(new int[0], recordings).install();
         store("2024-03-07", "08:00:00", "08:00:04", 1);
         MainActivity main = pickDate();
+        // Leaving the screen and coming back must not add a second receiver.
+        controller.pause().resume();
         // UI frames must not advance the clock, so the download keeps the patch's pace.
         ShadowChoreographer.setPaused(true);
         run(HistoryECGUpLoadService.class);
 
         // The stored recording is shown from the database, not offered again.
         ListView list = main.findViewById(R.id.list_view);
-        Wait.until(() -> list.getCount() == 2, 10);
+        Wait.until(() -> list.getCount() == 3, 10);
+        Wait.run(0.1);
+        assertEquals(3, list.getCount());
         assertEquals("08:00:00-08:00:04", text(list, 0, R.id.item_time));
-        assertEquals("14:30:07-", text(list, 1, R.id.item_time));
-        assertEquals("未上传", text(list, 1, R.id.item_state));
+        assertEquals("14:30:07-", text(list, 2, R.id.item_time));
+        assertEquals("未上传", text(list, 2, R.id.item_state));
 
-        list.performItemClick(null, 1, 1);
-        UpdataBean tapped = (UpdataBean) list.getItemAtPosition(1);
+        list.performItemClick(null, 2, 2);
+        UpdataBean tapped = (UpdataBean) list.getItemAtPosition(2);
         Wait.until(() -> tapped.getUpdataprogress() > 0, 10);
-        assertEquals("正在上传", text(list, 1, R.id.item_state));
-        // The stored row, reloaded before the last packets arrive, ends where the download stood then.
+        assertEquals("正在上传", text(list, 2, R.id.item_state));
+        // The stored row, reloaded before the last packets arrive, ends where the download stood
+        // then; the reload drops the unstored 07:00:00, so later progress has no row to update.
         Wait.until(() -> ((UpdataBean) list.getItemAtPosition(1)).getData_Time().startsWith("14:30:07-14:30:"), 60);
         Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Consts.FileSize_s_Action.equals(i.getAction())
                 && i.getIntExtra(Consts.Progress, 0) == 2 * samples.length), 10);
@@ -167,6 +176,30 @@ public class HistoryServicesTest {
         List<String> saved = Files.readAllLines(Paths.get(new FileOper().getSavePath("张三", "2024-03-07", "14:30:07.txt")));
         assertEquals(samples.length, saved.size());
         assertEquals(samples[samples.length - 1], Integer.parseInt(saved.get(saved.size() - 1)));
+    }
+
+    @Test
+    public void aRecordingTappedAfterAnotherIsStoredAloneAtItsEnd() throws IOException {
+        Map<String, int[]> recordings = new TreeMap<>();
+        recordings.put("2024-03-07_07-00-00", Signals.ecg(1000, 200));
+        // 18 beats found: no 30th beat, so only the end of the download stores it.
+        recordings.put("2024-03-07_09-00-00", Signals.ecg(4000, 200));
+        new EcgPatch(new int[0], recordings).install();
+        MainActivity main = pickDate();
+        run(HistoryECGUpLoadService.class);
+        ListView list = main.findViewById(R.id.list_view);
+        Wait.until(() -> list.getCount() == 2, 10);
+        list.performItemClick(null, 0, 0);
+        Wait.until(() -> progress(list, 0) == 100, 10);
+        list.performItemClick(null, 1, 1);
+
+        Wait.until(() -> EcgServer.shared().uploads().size() == 1, 30);
+        JsonObject up = EcgServer.shared().uploads().get(0);
+        assertEquals("09:00:00", up.get("StartTime").getAsString());
+        assertEquals(4000, up.getAsJsonArray("ElectrocardiogramJsonArray").size());
+        DataBean row = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, "09:00:00").get(0);
+        AllResult result = new GSonUtils().Gson2JavaClass(row.getResult());
+        assertEquals(18, result.UnKnownBeats + result.NormalBeats);
     }
 
     @Test
