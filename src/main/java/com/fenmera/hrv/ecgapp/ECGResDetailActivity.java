@@ -121,6 +121,7 @@ public class ECGResDetailActivity extends Activity {
                     fis = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 BufferedReader br = null;
                 InputStreamReader isr = null;
@@ -152,6 +153,7 @@ public class ECGResDetailActivity extends Activity {
                         ecg_list.add(vals);
                         index++;
                     }
+                    br.close();
                     Message ms = new Message();
                     ms.what = 292;
                     CalHander.sendMessage(ms);
@@ -347,12 +349,13 @@ public class ECGResDetailActivity extends Activity {
         @Override
         protected String doInBackground(String... urlpath) {
             // This uses the path exactly as passed in the Intent, without adding ".txt".
-            File file = new File(tempSavePath);
+            File file = new File(tempSavePath == null ? "" : tempSavePath);
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return "";
             }
             BufferedReader br = null;
             JSONObject subobj;
@@ -386,7 +389,10 @@ public class ECGResDetailActivity extends Activity {
                     valData.add(vals);
                     index++;
                 }
-                MPChartHelper.setLineChart(lineChart_ECG,valTime,valData,"心电图",false,4,true);
+                br.close();
+                Time_ecg = valTime;
+                ecg_list = valData;
+                CalHander.sendEmptyMessage(292);
 
             } catch (Exception e) {
                 e.printStackTrace();

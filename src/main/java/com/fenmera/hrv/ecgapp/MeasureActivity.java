@@ -160,8 +160,16 @@ public class MeasureActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        // This releases the device link when the screen goes away, including after the exit dialog
-        // finishes it.
+        // This ends the loops and releases the file and the device link when the screen goes away,
+        // including after the exit dialog finishes it.
+        bConnect = false;
+        if (ECG_bw != null) {
+            try {
+                ECG_bw.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         BleManager.getInstance().disconnectAllDevice();
 
     }
@@ -390,7 +398,9 @@ public class MeasureActivity extends Activity {
                     // samples normally start after the writer exists.
                     String wirtedata=String.format("%d\r\n",bu.byteArrayToint(bytes));
                     try {
-                        ECG_bw.write(wirtedata);
+                        if (ECG_bw != null) {
+                            ECG_bw.write(wirtedata);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -480,7 +490,7 @@ public class MeasureActivity extends Activity {
                     AveHR[i] = new BigDecimal(HR_arr.get(i)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();//保留两位小数，四舍五入
                 }
 
-                listsize = List_Time_L.size();
+                listsize = List_MentalPressure.size();
                 long List_Time_L_temp[] = new long[listsize];
                 float List_BodyPressure_temp[] = new float[listsize];
                 float List_Fatigure_temp[] = new float[listsize];
@@ -703,7 +713,7 @@ public class MeasureActivity extends Activity {
                                     long tempcurrrent = date.getTime();
                                     // Each pass adds exactly one entry to List_Time_L and one to
                                     // each of the three index lists. ExitMySystem reads all four
-                                    // using List_Time_L's size, so they must stay equal in length.
+                                    // up to List_MentalPressure's size, the list filled last.
                                     List_Time_L.add(tempcurrrent);
                                     Log.d("msg", "计算精神压力完毕");
 
@@ -870,12 +880,11 @@ public class MeasureActivity extends Activity {
                 int HR_arr_len=HR_arr.size();//大于10个就计算
                 double temphr;
                 // The average rate is shown only after more than 10 accepted rates, over a window
-                // of up to the last 30. subList's end index is exclusive, so the newest entry is
-                // left out. With 40 entries, indices 10 to 38 (29 values) are averaged.
+                // of up to the last 30. With 40 entries, indices 10 to 39 (30 values) are averaged.
                 if(HR_arr_len>10){
                     int HR_arr_min=Math.min(HR_arr_len,30);
                     int subindex=HR_arr_len-HR_arr_min;
-                    List<Integer> temp=HR_arr.subList(subindex,HR_arr_len-1);
+                    List<Integer> temp=HR_arr.subList(subindex,HR_arr_len);
                     temphr=lo.mean(temp);
                     tv_HR.setText((int)temphr+"");
                     pb_HR.setProgress((int)temphr);

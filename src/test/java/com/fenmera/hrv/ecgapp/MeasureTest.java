@@ -107,7 +107,8 @@ public class MeasureTest {
     @Test
     public void storedResultReopensWithItsTrace() throws Exception {
         measure();
-        Robolectric.buildActivity(ECGResDetailActivity.class, exit()).setup();
+        Intent result = exit();
+        Robolectric.buildActivity(ECGResDetailActivity.class, result).setup();
         Wait.until(() -> ShadowToast.getLatestToast() != null, 10);
         DataBean row = MyDataDao.queryByProperty(DataBeanDao.Properties.User, "张三").get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECGResDetailActivity.class);
@@ -119,6 +120,31 @@ public class MeasureTest {
         assertTrue(points(reopened, R.id.Detail_RR) > 10);
         assertEquals("37.2℃", text(reopened, R.id.tv_Detail_AvTempture));
         assertEquals(1, server.uploads().size());
+
+        // Without its sample file the record still opens, with no trace
+        assertTrue(new File(result.getStringExtra(Consts.TempSavePath)).delete());
+        reopened = Robolectric.buildActivity(ECGResDetailActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, points(reopened, R.id.Detail_ECG));
+        assertEquals("37.2℃", text(reopened, R.id.tv_Detail_AvTempture));
+    }
+
+    @Test
+    public void measurementWhoseFileCannotBeMadeIsShownAndStoredNotUploaded() throws Exception {
+        // A file where the user's folder goes
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "张三").createNewFile());
+        MeasureActivity measure = measure();
+        assertEquals("100", text(measure, R.id.tv_HR));
+        measure.findViewById(R.id.bt_end).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ECGResDetailActivity detail = Robolectric.buildActivity(ECGResDetailActivity.class, shadowOf(measure).getNextStartedActivity()).setup().get();
+        controller.pause().stop().destroy();
+        assertTrue(points(detail, R.id.Detail_RR) > 10);
+        Wait.run(2);
+        assertEquals(0, points(detail, R.id.Detail_ECG));
+        assertEquals(0, MyDataDao.queryByProperty(DataBeanDao.Properties.User, "张三").get(0).getUpLoadState());
+        assertEquals(0, server.uploads().size());
     }
 
     @Test
@@ -141,7 +167,9 @@ public class MeasureTest {
         assertEquals("身体压力(90)", text(measure, R.id.tv_BodyPressurev));
         assertEquals("精神压力(30)", text(measure, R.id.tv_MeantalPressurev));
         assertEquals("疲劳指数(90)", text(measure, R.id.tv_Fatigurev));
-        exit();
+        // Closed without the exit dialog, the screen still saves every sample
+        controller.pause().stop().destroy();
+        assertEquals(measure.listPPGData1.size(), Files.readAllLines(new File(measure.save_file_Path).toPath()).size());
     }
 
     private MeasureActivity measure() throws Exception {
