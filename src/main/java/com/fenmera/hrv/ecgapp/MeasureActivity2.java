@@ -54,7 +54,8 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
     BluetoothGattCharacteristic characteristic_READ;
     BleDevice ECGDevice;
     private String[] data;
-    boolean b2Loop = false;
+    volatile boolean b2Loop = false;
+    volatile Thread b2Thread;
     List<String> timeData = new ArrayList<String>();
     List<String> DateData = new ArrayList<String>();
     List<byte[]> allbyteData = new ArrayList<byte[]>();
@@ -71,17 +72,18 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
             0x00,0x00,0x00,0x00,0x00,0x00,0x00,(byte)0x66,(byte)0x17, (byte)0xad,(byte)0xef };
 
     /**
-     * Message what == 1 starts a background sender thread. The thread checks b2Loop before each
-     * write, so turning it off ends the loop after the current sleep of at most 5000 ms.
+     * Message what == 1 starts a background sender thread. The thread checks b2Loop, and that it
+     * is still the newest sender, before each write, so turning it off ends the loop after the
+     * current sleep of at most 5000 ms.
      */
     public final Handler mHander = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 1){
-                new Thread(new Runnable() {
+                b2Thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (b2Loop){
+                        while (b2Loop && b2Thread == Thread.currentThread()){
                             writeCommand(ECGDevice,characteristic_WRITE,ResponseTemptQE);
                             try {
                                 Thread.sleep(5000);
@@ -90,10 +92,17 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
                             }
                         }
                     }
-                }).start();
+                });
+                b2Thread.start();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        b2Loop = false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,8 +167,10 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
                 break;
             case R.id.bt_TimeC:
                 DateData.clear();
-                // Sends the phone's current time with code a1. DateData is emptied first so that
-                // dates from a later 128-byte reply replace the shown ones.
+                allbyteData.clear();
+                Date_adapter.notifyDataSetChanged();
+                // Sends the phone's current time with code a1. DateData and allbyteData are
+                // emptied first so that dates from a later 128-byte reply replace the shown ones.
                 byte[] bytes = ByteUtils.getTimeCalibration((byte)0xa1, ByteUtils.getTimeByte());
                 tv_order.setText(ByteUtils.byteArrayToHexString(bytes));
                 writeCommand(ECGDevice,characteristic_WRITE,bytes);

@@ -57,7 +57,8 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
     BluetoothGattCharacteristic characteristic_READ;
     BleDevice ECGDevice;
     private String[] data;
-    boolean b2Loop = false;
+    volatile boolean b2Loop = false;
+    volatile Thread b2Thread;
     List<String> timeData = new ArrayList<String>();
     List<String> DateData = new ArrayList<String>();
     List<byte[]> allbyteData = new ArrayList<byte[]>();
@@ -80,16 +81,16 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
 
     /**
      * Message what == 1 starts a thread that writes the b2 frame every 5000 ms until b2Loop turns
-     * false.
+     * false or a newer sender starts.
      */
     public final Handler mHander = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 1){
-                new Thread(new Runnable() {
+                b2Thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (b2Loop){
+                        while (b2Loop && b2Thread == Thread.currentThread()){
                             writeCommand(ECGDevice,characteristic_WRITE,ResponseTemptQE);
                             try {
                                 Thread.sleep(5000);
@@ -98,10 +99,17 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
                             }
                         }
                     }
-                }).start();
+                });
+                b2Thread.start();
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        b2Loop = false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,20 +152,22 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
                 byte[] bytes= {selData[0],selData[1],selData[2],selData[3],selTime[0],selTime[1],selTime[2]};
                 byte[] timeCalibration = ByteUtils.getTimeCalibration((byte) 0xaa,bytes);
                 writeCommand(ECGDevice,characteristic_WRITE,timeCalibration);
-                tv_order.setText(ByteUtils.byteArrayToHexString(BB));
+                tv_order.setText(ByteUtils.byteArrayToHexString(timeCalibration));
             }
         });
         folderlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Requests the tapped date with code cc and remembers it in selData. timeData is
-                // emptied so the time list starts over for this date.
+                // Requests the tapped date with code cc and remembers it in selData. timeData and
+                // allbyteTime are emptied so the time list starts over for this date.
                 byte[] bytes = ByteUtils.getTimeCalibration((byte)0xcc, allbyteData.get(position));
                 tv_order.setText(ByteUtils.byteArrayToHexString(bytes));
                 writeCommand(ECGDevice,characteristic_WRITE,bytes);
                 //发送返回字节、
                 selData = allbyteData.get(position);
                 timeData.clear();
+                allbyteTime.clear();
+                Time_adapter.notifyDataSetChanged();
                 Toast.makeText(MeasureActivity3.this, "folderlist"+position, Toast.LENGTH_SHORT).show();
             }
         });
@@ -174,8 +184,10 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
                 break;
             case R.id.bt_TimeC:
                 DateData.clear();
-                // Sends the current time with code a1 after emptying DateData, so the date list is
-                // rebuilt from a later 128-byte reply.
+                allbyteData.clear();
+                Date_adapter.notifyDataSetChanged();
+                // Sends the current time with code a1 after emptying DateData and allbyteData, so
+                // the date list is rebuilt from a later 128-byte reply.
                 byte[] bytes = ByteUtils.getTimeCalibration((byte)0xa1, ByteUtils.getTimeByte());
                 tv_order.setText(ByteUtils.byteArrayToHexString(bytes));
                 writeCommand(ECGDevice,characteristic_WRITE,bytes);

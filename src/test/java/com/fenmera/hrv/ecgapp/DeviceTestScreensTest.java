@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import java.util.TreeMap;
 public class DeviceTestScreensTest {
 
     private EcgPatch patch;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void setUp() {
@@ -54,7 +56,8 @@ public class DeviceTestScreensTest {
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
     }
 
     private byte[] lastWritten() {
@@ -80,9 +83,21 @@ public class DeviceTestScreensTest {
         assertEquals(ByteUtils.byteArrayToHexString(cc), ((TextView) screen.findViewById(R.id.sendOrder)).getText().toString());
     }
 
+    /** The B2 loop on, then the screen closed: no B2 frame follows. */
+    private void loopEndsWithTheScreen(Activity screen) {
+        screen.findViewById(R.id.bt_b2).performClick();
+        Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xB2, 5);
+        controller.pause().stop().destroy();
+        int written = patch.written().size();
+        Wait.run(6);
+        assertEquals(written, patch.written().size());
+    }
+
     @Test
     public void measureActivity2ListsTheDatesAndRequestsOne() {
-        listDatesAndRequestOne(open(MeasureActivity2.class, "设备调试"));
+        Activity screen = open(MeasureActivity2.class, "设备调试");
+        listDatesAndRequestOne(screen);
+        loopEndsWithTheScreen(screen);
     }
 
     @Test
@@ -97,11 +112,21 @@ public class DeviceTestScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((TextView) screen.findViewById(R.id.tv_show)).getText().toString().startsWith("数据长度==58"));
 
+        // The other date's time replaces the first one's
+        ListView times = screen.findViewById(R.id.file_list);
+        ((ListView) screen.findViewById(R.id.list_AllFiles)).performItemClick(null, 0, 0);
+        Wait.until(() -> times.getCount() == 1, 5);
+        times.performItemClick(null, 0, 0);
+        assertArrayEquals(ByteUtils.getTimeCalibration((byte) 0xAA, new byte[]{0x07, (byte) 0xE8, 3, 5, 9, 5, 0}), lastWritten());
+        Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xBB, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         screen.findViewById(R.id.bt_Clear).performClick();
         Wait.until(() -> (lastWritten()[2] & 0xFF) == 0xAC, 5);
         screen.findViewById(R.id.bt_TimeC).performClick();
         TextView shown = screen.findViewById(R.id.tv_show);
         Wait.until(() -> shown.getText().toString().startsWith("数据长度==128"), 5);
         assertEquals(0, ((ListView) screen.findViewById(R.id.list_AllFiles)).getCount());
+        loopEndsWithTheScreen(screen);
     }
 }
