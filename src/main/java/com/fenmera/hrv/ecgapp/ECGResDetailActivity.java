@@ -504,9 +504,9 @@ public class ECGResDetailActivity extends Activity {
                 try {
                     mJson = new JSONObject(Jsonresult);
                     String reslt = mJson.getString("Msg");
-                    // The value is not used, but a missing "Code" throws JSONException. In that
-                    // case there is no toast and the row is not marked uploaded.
-                    mJson.getInt("Code");
+                    // A missing "Code" throws JSONException. In that case there is no toast and
+                    // the row is not marked uploaded; only code 0 marks it.
+                    int Code = mJson.getInt("Code");
                     Toast.makeText(ECGResDetailActivity.this, reslt, Toast.LENGTH_SHORT).show();
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                     String query_starttime = format.format(timeX_Start);
@@ -516,7 +516,7 @@ public class ECGResDetailActivity extends Activity {
                     // timestamps.
                     DataBean dataBean = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, DataBeanDao.Properties.EndTime,
                             query_starttime, query_endtime);
-                    if (dataBean != null) {
+                    if (dataBean != null && Code == 0) {
                         dataBean.setUpLoadState(1);
                         MyDataDao.updateDataBean(dataBean);
                     }

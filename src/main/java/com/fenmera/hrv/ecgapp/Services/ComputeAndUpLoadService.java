@@ -159,8 +159,10 @@ public class ComputeAndUpLoadService extends Service {
                 JSONObject jsonObject = new JSONObject(exValue);
                 int Code = jsonObject.getInt("Code");
                 Log.d(TAG, dataBean.getStartTime() + " Code=" + Code);
-                dataBean.setUpLoadState(1);
-                MyDataDao.updateDataBean(dataBean);
+                if (Code == 0) {
+                    dataBean.setUpLoadState(1);
+                    MyDataDao.updateDataBean(dataBean);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
