@@ -531,41 +531,41 @@ public class ECGResDetailActivity extends Activity {
 
     private void initialViews() {
 
-        iv_Detail_return = (ImageView) findViewById(R.id.Detail_return);
+        iv_Detail_return = findViewById(R.id.Detail_return);
         iv_Detail_return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_detail_name = (TextView) findViewById(R.id.Detail_Name);
-        tv_detail_sex = (TextView) findViewById(R.id.Detail_Sex);
-        tv_detail_Height = (TextView) findViewById(R.id.Detail_Height);
-        tv_detail_Weight = (TextView) findViewById(R.id.Detail_Weight);
-        hr_barChart = (BarChart) findViewById(R.id.Detail_HR_BarChart);
+        tv_detail_name = findViewById(R.id.Detail_Name);
+        tv_detail_sex = findViewById(R.id.Detail_Sex);
+        tv_detail_Height = findViewById(R.id.Detail_Height);
+        tv_detail_Weight = findViewById(R.id.Detail_Weight);
+        hr_barChart = findViewById(R.id.Detail_HR_BarChart);
 
         //心脏病患预警
-        Detail_notify = (LinearLayout) findViewById(R.id.Detail_notify);
-        tv_Detail_Remder = (TextView) findViewById(R.id.Detail_Remder);
-        tv_Detail_RemderDetail = (TextView) findViewById(R.id.Detail_RemderDetail);
+        Detail_notify = findViewById(R.id.Detail_notify);
+        tv_Detail_Remder = findViewById(R.id.Detail_Remder);
+        tv_Detail_RemderDetail = findViewById(R.id.Detail_RemderDetail);
 
         //体温
-        pb_AvTempture = (ProgressBar) findViewById(R.id.pb_Detail_AvTempture);
-        pb_MaxTempture = (ProgressBar) findViewById(R.id.pb_Detail_MaxTempture);
-        pb_MinTempture = (ProgressBar) findViewById(R.id.pb_Detail_MinTempture);
+        pb_AvTempture = findViewById(R.id.pb_Detail_AvTempture);
+        pb_MaxTempture = findViewById(R.id.pb_Detail_MaxTempture);
+        pb_MinTempture = findViewById(R.id.pb_Detail_MinTempture);
 
-        tv_AvTempture = (TextView) findViewById(R.id.tv_Detail_AvTempture);
-        tv_MaxTempture = (TextView) findViewById(R.id.tv_Detail_MaxTempture);
-        tv_MinTempture = (TextView) findViewById(R.id.tv_Detail_MinTempture);
+        tv_AvTempture = findViewById(R.id.tv_Detail_AvTempture);
+        tv_MaxTempture = findViewById(R.id.tv_Detail_MaxTempture);
+        tv_MinTempture = findViewById(R.id.tv_Detail_MinTempture);
 
         //ECG
-        lineChart_ECG = (LineChart) findViewById(R.id.Detail_ECG);
+        lineChart_ECG = findViewById(R.id.Detail_ECG);
 
         //心率变异
-        lineChart = (LineChart) findViewById(R.id.Detail_RR);
+        lineChart = findViewById(R.id.Detail_RR);
 
         //心理压力
-        lineChart_Pressure = (LineChart) findViewById(R.id.Detail_Pressure);
+        lineChart_Pressure = findViewById(R.id.Detail_Pressure);
 
     }
 

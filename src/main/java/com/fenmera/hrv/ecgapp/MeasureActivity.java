@@ -270,42 +270,42 @@ public class MeasureActivity extends Activity {
     }
 
     private void initialViews(){
-        l_notify=(LinearLayout)findViewById(R.id.notify);
+        l_notify=findViewById(R.id.notify);
         l_notify.setBackground(getResources().getDrawable(R.drawable.reminder_blue));
-        tv_Reminder=(TextView)findViewById(R.id.reminder);
-        tv_Reminder_detail=(TextView)findViewById(R.id.reminder_detail);
+        tv_Reminder=findViewById(R.id.reminder);
+        tv_Reminder_detail=findViewById(R.id.reminder_detail);
         tv_Reminder.setText("正常");
         tv_Reminder_detail.setText("一切静好，请您继续保持");
 
-        myBatterView=(ImageView)findViewById(R.id.MyBatterView);
+        myBatterView=findViewById(R.id.MyBatterView);
         myBatterView.setBackground(getResources().getDrawable(R.drawable.batter100));
 
-        waveView=(LineChart)findViewById(R.id.surfaceview_dis_PPGwave);
-        tv_temp_HR=(TextView)findViewById(R.id.tv_temp_HR) ;
-        tv_HR=(TextView)findViewById(R.id.tv_HR) ;
-        tv_BodyPressure=(TextView)findViewById(R.id.tv_BodyPressurev) ;
-        tv_MentalPressure=(TextView)findViewById(R.id.tv_MeantalPressurev) ;
-        tv_Fatigure=(TextView)findViewById(R.id.tv_Fatigurev) ;
+        waveView=findViewById(R.id.surfaceview_dis_PPGwave);
+        tv_temp_HR=findViewById(R.id.tv_temp_HR) ;
+        tv_HR=findViewById(R.id.tv_HR) ;
+        tv_BodyPressure=findViewById(R.id.tv_BodyPressurev) ;
+        tv_MentalPressure=findViewById(R.id.tv_MeantalPressurev) ;
+        tv_Fatigure=findViewById(R.id.tv_Fatigurev) ;
 
-        tv_BodyPressure_res=(TextView)findViewById(R.id.tv_BodyPressure_res);
-        tv_MentalPressure_res=(TextView)findViewById(R.id.tv_MeantalPressure_res);
-        tv_Fatigure_res=(TextView)findViewById(R.id.tv_Fatigure_res);
+        tv_BodyPressure_res=findViewById(R.id.tv_BodyPressure_res);
+        tv_MentalPressure_res=findViewById(R.id.tv_MeantalPressure_res);
+        tv_Fatigure_res=findViewById(R.id.tv_Fatigure_res);
 
-        tv_Tempture=(TextView)findViewById(R.id.tempture) ;
-        tv_showtime=(TextView)findViewById(R.id.showtime) ;
+        tv_Tempture=findViewById(R.id.tempture) ;
+        tv_showtime=findViewById(R.id.showtime) ;
 
-        pb_temp_HR=(ProgressBar) findViewById(R.id.progressbar_temp_HR);
-        pb_HR=(ProgressBar) findViewById(R.id.progressbar_HR);//平均心率
-        pb_BodyPressure=(ProgressBar) findViewById(R.id.progressbar_BodyPressure) ;
-        pb_MentalPressure=(ProgressBar) findViewById(R.id.progressbar_MentalPressure);
-        pb_Fatigure=(ProgressBar) findViewById(R.id.progressbar_Fatigure);
+        pb_temp_HR=findViewById(R.id.progressbar_temp_HR);
+        pb_HR=findViewById(R.id.progressbar_HR);//平均心率
+        pb_BodyPressure=findViewById(R.id.progressbar_BodyPressure) ;
+        pb_MentalPressure=findViewById(R.id.progressbar_MentalPressure);
+        pb_Fatigure=findViewById(R.id.progressbar_Fatigure);
 
-        tv_ele_off=(TextView)findViewById(R.id.ele_Off);
+        tv_ele_off=findViewById(R.id.ele_Off);
         tv_ele_off.setVisibility(View.INVISIBLE);
 
         listPPGData1=new ArrayList<Float>();
 
-        bt_end=(Button)findViewById(R.id.bt_end);
+        bt_end=findViewById(R.id.bt_end);
         bt_end.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ExitMySystem();
