@@ -44,7 +44,6 @@ import java.io.OutputStreamWriter;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -475,8 +474,7 @@ public class MeasureActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-                Date date = new Date(System.currentTimeMillis());
-                timeX_End= date.getTime();
+                timeX_End= System.currentTimeMillis();
 
                 Intent intent = new Intent();
                 intent.setClass(MeasureActivity.this, ECGResDetailActivity.class);
@@ -611,7 +609,7 @@ public class MeasureActivity extends Activity {
                             Log.d("list长度==",""+list_size);
                             // Elapsed time comes from the number of samples received, not the wall
                             // clock. 3725 s is shown as 01:02:05.
-                            int sec=(int)(list_size/Consts.SampleRate);
+                            int sec=list_size/Consts.SampleRate;
                             int second=sec%3600;
                             int hour=(sec-second)/3600;
                             int minuter=(sec-3600*hour)/60;
@@ -709,8 +707,7 @@ public class MeasureActivity extends Activity {
                                     com.xy.xyoxsharedlib.NativieUtils.HRVPressureIndexComp(TimeIndex, FreqDomainIndexs, MentalPressureIndexs);//计算 体压、精压、疲劳结果
                                     MentalPressureIndex mi=new MentalPressureIndex();
 
-                                    Date date = new Date(System.currentTimeMillis());
-                                    long tempcurrrent = date.getTime();
+                                    long tempcurrrent = System.currentTimeMillis();
                                     // Each pass adds exactly one entry to List_Time_L and one to
                                     // each of the three index lists. ExitMySystem reads all four
                                     // up to List_MentalPressure's size, the list filled last.
@@ -793,9 +790,9 @@ public class MeasureActivity extends Activity {
 
                 int tempr[]=(int[]) msg.obj;
                 int normal=tempr[1];
-                int Un=tempr[2];
-                int PV=tempr[3];
-                String info="\n正常心跳："+normal +"个；未知心跳："+Un+"个；室性早搏："+PV+"个。";
+                int unknown=tempr[2];
+                int pvc=tempr[3];
+                String info="\n正常心跳："+normal +"个；未知心跳："+unknown+"个；室性早搏："+pvc+"个。";
                 // Only rates from 30 to 200 inclusive are accepted. HR_arr and List_Time_S are
                 // appended together so ExitMySystem can pair them by index.
                 if (arg >= 30&&arg<=200) {//判断是有效心率的范围
@@ -803,8 +800,7 @@ public class MeasureActivity extends Activity {
                     Log.d("HR大小",HR_arr.size()+"=======");
                     double LowHeart = 60;//心率下限
                     double HighHeart = 120;//心率上限
-                    Date date = new Date(System.currentTimeMillis());
-                    long tempcurrrent = date.getTime();
+                    long tempcurrrent = System.currentTimeMillis();
                     List_Time_S.add(tempcurrrent);
                     tv_temp_HR.setText(String.valueOf(arg));
                     pb_temp_HR.setProgress(arg);
@@ -841,12 +837,12 @@ public class MeasureActivity extends Activity {
             }
             if(msg.what==0x666){//更新体压、精压、疲劳
                 MentalPressureIndex res=(MentalPressureIndex) msg.obj;
-                int bodyPressure=(int)res.BodyPressure;
-                int mental=(int) res.MentalPressure;
-                int f=(int)res.Fatigure;
+                int bodyPressure=res.BodyPressure;
+                int mental=res.MentalPressure;
+                int fatigure=res.Fatigure;
                 tv_BodyPressure.setText("身体压力(" + bodyPressure +")");
                 tv_MentalPressure.setText("精神压力(" + mental + ")");
-                tv_Fatigure.setText("疲劳指数(" + f + ")");
+                tv_Fatigure.setText("疲劳指数(" + fatigure + ")");
 
                 // The thresholds are the same for all three indices: below 30 is low, above 70 is
                 // high, and 30 to 70 inclusive is normal.
@@ -864,9 +860,9 @@ public class MeasureActivity extends Activity {
                 }else {
                     tv_MentalPressure_res.setText("正常");
                 }
-                if(f<30){
+                if(fatigure<30){
                     tv_Fatigure_res.setText("疲劳度小");
-                }else if(f>70){
+                }else if(fatigure>70){
                     tv_Fatigure_res.setText("疲劳度大");
                 }else {
                     tv_Fatigure_res.setText("正常");
@@ -875,7 +871,7 @@ public class MeasureActivity extends Activity {
 
                 pb_BodyPressure.setProgress(bodyPressure);
                 pb_MentalPressure.setProgress(mental);
-                pb_Fatigure.setProgress(f);
+                pb_Fatigure.setProgress(fatigure);
 
                 int HR_arr_len=HR_arr.size();//大于10个就计算
                 double temphr;
@@ -892,8 +888,7 @@ public class MeasureActivity extends Activity {
             }
 
             if (msg.what == 0x9999) {//开始读取心电并保存到文件
-                Date date1 = new Date(System.currentTimeMillis());
-                timeX_Start = date1.getTime();
+                timeX_Start = System.currentTimeMillis();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                 FileOper fo=new FileOper();
