@@ -101,12 +101,6 @@ public class ECGResDetailActivity extends Activity {
             super.handleMessage(mes);
             if (mes.what == 291) {
 
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }).start();
-
                 DataBean dbb = (DataBean) mes.obj;
                 String startTime = dbb.getStartTime();
 
@@ -268,20 +262,20 @@ public class ECGResDetailActivity extends Activity {
         List<String> valTimess = new ArrayList<>();
         List<Float> DataMental = new ArrayList<>();
         List<Float> DataPhysical = new ArrayList<>();
-        List<Float> Efficitics = new ArrayList<>();
+        List<Float> DataFatigure = new ArrayList<>();
         List<List<Float>> yVals = new ArrayList<>();
 
         // All three series are indexed alongside Time_l, so each must be at least as long as it.
         for (int i = 0; i < len; i++) {
             String fd = format.format(Time_l[i]);
             valTimess.add(fd);
-            Efficitics.add(List_Fatigure[i]);
+            DataFatigure.add(List_Fatigure[i]);
             DataMental.add(List_MentalPressure[i]);
             DataPhysical.add(List_BodyPressure[i]);
         }
         yVals.add(DataPhysical);
         yVals.add(DataMental);
-        yVals.add(Efficitics);
+        yVals.add(DataFatigure);
         titles = new ArrayList<String>();
         titles.add("身体压力");
         titles.add("精神压力");
@@ -448,14 +442,6 @@ public class ECGResDetailActivity extends Activity {
             String EndTime = format.format(timeX_End);
             long LongTime = timeX_End - timeX_Start;
 
-            float HearRateAccerage = meanHr;
-            float HearRateFast = maxHr;
-            float HearRateLow = minHr;
-
-            float MeanTemperature = meanTempture;
-            float HighTemperature = maxTempture;
-            float LowTemperature = minTempture;
-
             // Only the PVC count is sent as the illness field, as a string.
             String Illness = "" + PVCBeats;
 
@@ -469,13 +455,13 @@ public class ECGResDetailActivity extends Activity {
             upload.setStartTime(starttime);
             upload.setEndTime(EndTime);
             upload.setLongTime(LongTime);
-            upload.setHeartRateAverage(HearRateAccerage);
-            upload.setHeartRateFast(HearRateFast);
-            upload.setHeartRateLow(HearRateLow);
+            upload.setHeartRateAverage(meanHr);
+            upload.setHeartRateFast(maxHr);
+            upload.setHeartRateLow(minHr);
 
-            upload.setMeanTemperature(MeanTemperature);
-            upload.setHighTemperature(HighTemperature);
-            upload.setLowTemperature(LowTemperature);
+            upload.setMeanTemperature(meanTempture);
+            upload.setHighTemperature(maxTempture);
+            upload.setLowTemperature(minTempture);
 
             upload.setIllness(Illness);
 
