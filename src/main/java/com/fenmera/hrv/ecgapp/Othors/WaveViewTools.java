@@ -348,8 +348,8 @@ public class WaveViewTools {
         for (int i = 0; i < count; i++) {
             // test2_value must have at least as many items as test1_value or get(i) throws; extra
             // test2 items are ignored.
-            yValues1.add(new BarEntry(i, (float) test1_value.get(i)));
-            yValues2.add(new BarEntry(i, (float) test2_value.get(i)));
+            yValues1.add(new BarEntry(i, test1_value.get(i)));
+            yValues2.add(new BarEntry(i, test2_value.get(i)));
         }
 
         /**
@@ -357,15 +357,15 @@ public class WaveViewTools {
          */
 
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
+                mChart.getData().getDataSetCount() > 0) {
             // Reuse assumes the chart already holds two BarDataSets in this order; names and
             // colours given on later calls are not applied, only the values change.
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
-            BarDataSet set2 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(1);
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
+            BarDataSet set2 = (BarDataSet) mChart.getData().getDataSetByIndex(1);
             set1.setValues(yValues1);
             set2.setValues(yValues2);
 
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
             BarDataSet set1 = new BarDataSet(yValues1, test1_name);
@@ -489,16 +489,16 @@ public class WaveViewTools {
         ArrayList<BarEntry> yValues1 = new ArrayList<BarEntry>();
         int count = testdata.size();
         for (int i = 0; i < count; i++) {
-            yValues1.add(new BarEntry(i, (float) testdata.get(i)));
+            yValues1.add(new BarEntry(i, testdata.get(i)));
         }
         // When data already exists only the first set's values change; chartname and color apply
         // only on the first fill.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setValues(yValues1);
 
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
             BarDataSet set1 = new BarDataSet(yValues1, chartname);
