@@ -331,9 +331,9 @@ public class HistoryDataFragment extends Fragment {
         dataAdapter.notifyDataSetChanged();
         lv_data.setOnItemClickListener(itemClickListener);
 
-        layout_setting = (LinearLayout) view.findViewById(R.id.layout_setting);
+        layout_setting = view.findViewById(R.id.layout_setting);
         layout_setting.setVisibility(View.GONE);
-        tv_settings = (TextView) view.findViewById(R.id.txt_setting);
+        tv_settings = view.findViewById(R.id.txt_setting);
         tv_settings.setText(getString(R.string.expand_search_settings));
         tv_settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,7 +375,7 @@ public class HistoryDataFragment extends Fragment {
                 BleManager.getInstance().isConnected(bleDevice);
             }
         });
-        ListView listView_device = (ListView) view.findViewById(R.id.list_device);
+        ListView listView_device = view.findViewById(R.id.list_device);
         listView_device.setAdapter(mDeviceAdapter);
         return view;
     }
