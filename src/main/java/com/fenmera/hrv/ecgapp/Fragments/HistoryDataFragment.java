@@ -387,7 +387,7 @@ public class HistoryDataFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-            UpdataBean updata = (UpdataBean) UpDatas.get(position); //获取数据
+            UpdataBean updata = UpDatas.get(position); //获取数据
             int dataNum = UpDatas.size();
             boolean isAnalysising = false;
             // Only one row may be analysed at a time, so any row still showing "正在分析" blocks every
