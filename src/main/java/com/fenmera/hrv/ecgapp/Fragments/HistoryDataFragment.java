@@ -582,8 +582,7 @@ public class HistoryDataFragment extends Fragment {
                             updata.setData_Time(time_content + "-" + start);
                             // Per-row request key: the date bytes of the last matching date entry
                             // plus this file's time bytes. onItemClick sends it with opcode 0xaa.
-                            byte[] by_temp = new byte[]{selDataByte[0], selDataByte[1], selDataByte[2], selDataByte[3], fileInfoByte[4], fileInfoByte[5], fileInfoByte[6]};
-                            updata.setSeldata(by_temp);
+                            updata.setSeldata(new byte[]{selDataByte[0], selDataByte[1], selDataByte[2], selDataByte[3], fileInfoByte[4], fileInfoByte[5], fileInfoByte[6]});
                             UpDatas.add(updata);
                             dataAdapter.notifyDataSetChanged();
                         }
@@ -968,10 +967,6 @@ public class HistoryDataFragment extends Fragment {
             String end = sdf_start.format(endTime);
             // This is the same duration as the DB record: 5 ms for every 2 bytes of fileTotalSize.
             long LongTime = 5 * (fileTotalSize / 2);
-            float HeartRateAverage = meanHr;
-            float HeartRateFast = maxHr;
-            float HeartRateLow = minHr;
-            String Illness = PVCNum + "";
             UpLoadBean upLoadBean = new UpLoadBean();
             //数据保存到UpLoadBean
             upLoadBean.setElectrocardiogramJsonArray(jsonArray_ECG.toString());//保存json数据
@@ -983,20 +978,19 @@ public class HistoryDataFragment extends Fragment {
             upLoadBean.setStartTime(start);
             upLoadBean.setEndTime(end);
             upLoadBean.setLongTime(LongTime);
-            upLoadBean.setHeartRateAverage(HeartRateAverage);
-            upLoadBean.setHeartRateFast(HeartRateFast);
-            upLoadBean.setHeartRateLow(HeartRateLow);
+            upLoadBean.setHeartRateAverage(meanHr);
+            upLoadBean.setHeartRateFast(maxHr);
+            upLoadBean.setHeartRateLow(minHr);
             upLoadBean.setMeanTemperature(0);
             upLoadBean.setHighTemperature(0);
             upLoadBean.setLowTemperature(0);
-            upLoadBean.setIllness(Illness);
+            upLoadBean.setIllness(PVCNum + "");
             //创建Gson对象
             Gson gson = new Gson();
             //保存到Json数据
             String upLoadString = gson.toJson(upLoadBean);
 
-            String s = HttpUtils.doJsonPost(Consts.UpData, upLoadString);
-            return s;
+            return HttpUtils.doJsonPost(Consts.UpData, upLoadString);
         }
 
         @Override
@@ -1058,8 +1052,7 @@ public class HistoryDataFragment extends Fragment {
         if (uuids != null && uuids.length > 0) {
             serviceUuids = new UUID[uuids.length];
             for (int i = 0; i < uuids.length; i++) {
-                String name = uuids[i];
-                String[] components = name.split("-");
+                String[] components = uuids[i].split("-");
                 if (components.length != 5) {
                     serviceUuids[i] = null;
                 } else {
