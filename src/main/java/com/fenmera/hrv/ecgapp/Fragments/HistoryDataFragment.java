@@ -544,12 +544,12 @@ public class HistoryDataFragment extends Fragment {
                     // A start time already in the database means this file was analysed before, so
                     // no row is added.
                     if (data_notes.size() <= 0) {
-                        byte[] fi = new byte[4];
+                        byte[] fileSizeByte = new byte[4];
                         for (int i = 0; i < 4; i++) {
-                            fi[i] = fileInfoByte[i + 7];
+                            fileSizeByte[i] = fileInfoByte[i + 7];
                         }
                         //第8~11个字节为文件大小
-                        int dataLength = ByteUtils.getFileTotal(fi);
+                        int dataLength = ByteUtils.getFileTotal(fileSizeByte);
                         Log.d(TAG, "文件大小" + dataLength  + "Byte");
                         // Sizes of 3 or less carry no samples.
                         if (dataLength > 3) {
@@ -701,10 +701,10 @@ public class HistoryDataFragment extends Fragment {
                             list_diff.add(diff);
                         }
                         int index_last5 = lo.min_List_Index_I(list_diff);//差异最小的那个就是应该选的值
-                        PPGAlg ppgAlg1 = new PPGAlg();
+                        PPGAlg ppgAlg = new PPGAlg();
                         List<Integer> RR_diff = lo.List_Diff_Integer(lo.SubList_I(ppgRpos, index_last5));
 
-                        List<Integer> RR_ms_list = ppgAlg1.RemoveBadValues(RR_diff);
+                        List<Integer> RR_ms_list = ppgAlg.RemoveBadValues(RR_diff);
                         int RR_len = RR_ms_list.size();
                         int[] RR_ms = new int[RR_len];
                         for (int i = 0; i < RR_ms_list.size(); i++) {
@@ -928,12 +928,12 @@ public class HistoryDataFragment extends Fragment {
 
             JSONArray jsonArray_HR = new JSONArray();
             int size_hr = List_Time_S.size();
-            for (int i1 = 0; i1 < size_hr; i1++) {
-                JSONObject hr_1 = new JSONObject();
+            for (int j = 0; j < size_hr; j++) {
+                JSONObject jsonHr = new JSONObject();
                 try {
-                    hr_1.put("Time", List_Time_S.get(i1));
-                    hr_1.put("Value", List_HR.get(i1));
-                    jsonArray_HR.put(hr_1);
+                    jsonHr.put("Time", List_Time_S.get(j));
+                    jsonHr.put("Value", List_HR.get(j));
+                    jsonArray_HR.put(jsonHr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -943,19 +943,19 @@ public class HistoryDataFragment extends Fragment {
             JSONArray jsonArray_Body = new JSONArray();
             JSONArray jsonArray_Fatigure = new JSONArray();
             int size_ana = List_Time_L.size();
-            for (int i2 = 0; i2 < size_ana; i2++) {
-                JSONObject jsonObject = new JSONObject();
+            for (int j = 0; j < size_ana; j++) {
+                JSONObject jsonMental = new JSONObject();
                 JSONObject jsonBody = new JSONObject();
                 JSONObject jsonFatigure = new JSONObject();
                 try {
-                    jsonObject.put("Time", List_Time_L.get(i2));
-                    jsonObject.put("Value", List_MentalPressure.get(i2));
-                    jsonArray_Mental.put(jsonObject);
-                    jsonBody.put("Time", List_Time_L.get(i2));
-                    jsonBody.put("Value", List_BodyPressure.get(i2));
+                    jsonMental.put("Time", List_Time_L.get(j));
+                    jsonMental.put("Value", List_MentalPressure.get(j));
+                    jsonArray_Mental.put(jsonMental);
+                    jsonBody.put("Time", List_Time_L.get(j));
+                    jsonBody.put("Value", List_BodyPressure.get(j));
                     jsonArray_Body.put(jsonBody);
-                    jsonFatigure.put("Time", List_Time_L.get(i2));
-                    jsonFatigure.put("Value", List_Fatigure.get(i2));
+                    jsonFatigure.put("Time", List_Time_L.get(j));
+                    jsonFatigure.put("Value", List_Fatigure.get(j));
                     jsonArray_Fatigure.put(jsonFatigure);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1015,10 +1015,10 @@ public class HistoryDataFragment extends Fragment {
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                     // Finds the record stored in message 0xFFFF by its HH:mm:ss start and end
                     // strings. Both were derived from the same size, so they match.
-                    DataBean dd = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, DataBeanDao.Properties.EndTime, sdf.format(startTime), sdf.format(endTime));
-                    if (dd != null && Code == 0) {
-                        dd.setUpLoadState(1);
-                        MyDataDao.updateDataBean(dd);
+                    DataBean dataBean = MyDataDao.queryByProperty(DataBeanDao.Properties.StartTime, DataBeanDao.Properties.EndTime, sdf.format(startTime), sdf.format(endTime));
+                    if (dataBean != null && Code == 0) {
+                        dataBean.setUpLoadState(1);
+                        MyDataDao.updateDataBean(dataBean);
                     }
                     updatarow.setResouseID(getResources().getDrawable(R.drawable.upfinish));
                     updatarow.setData_updataState("上传成功");
@@ -1238,7 +1238,7 @@ public class HistoryDataFragment extends Fragment {
                             // Thirty 4-byte date entries follow the first 4 bytes, filling bytes 4
                             // to 123.
                             for (int i = 0, length = 30; i < length; i++) {
-                                byte[] temp_byte;
+                                byte[] ccCommand;
                                 //从第5个字节起每4个字节为一个日期：年(2字节)、月、日
                                 int temp_year = (data[4 + i * 4] & 0xff) << 8;//先乘后加
                                 temp_year += data[4 + i * 4 + 1] & 0xff;
@@ -1255,10 +1255,10 @@ public class HistoryDataFragment extends Fragment {
                                     selDataByte[4] = 0;
                                     selDataByte[5] = 0;
                                     selDataByte[6] = 0;
-                                    temp_byte = ByteUtils.getTimeCalibration((byte) (0xCC), selDataByte);
-                                    Log.d(TAG, "CC指令为：" + ByteUtils.byteArrayToHexString(temp_byte));
+                                    ccCommand = ByteUtils.getTimeCalibration((byte) (0xCC), selDataByte);
+                                    Log.d(TAG, "CC指令为：" + ByteUtils.byteArrayToHexString(ccCommand));
                                     //发送对应的CC
-                                    writeCommand(ECGDevice, characteristic_WRITE, temp_byte);
+                                    writeCommand(ECGDevice, characteristic_WRITE, ccCommand);
                                 }
                             }
 
@@ -1271,10 +1271,10 @@ public class HistoryDataFragment extends Fragment {
                             // hold its hour, minute and second, and bytes 7..10 hold its size.
                             Log.d(TAG, "CD回复：" + ByteUtils.byteArrayToHexString(data));
                             Message msg = new Message();
-                            Bundle mb = new Bundle();
-                            mb.putByteArray("TimeAndFileSize", data);
+                            Bundle bundle = new Bundle();
+                            bundle.putByteArray("TimeAndFileSize", data);
                             msg.what = 205;
-                            msg.obj = mb;
+                            msg.obj = bundle;
                             mhandler.sendMessage(msg);
 
                         }
