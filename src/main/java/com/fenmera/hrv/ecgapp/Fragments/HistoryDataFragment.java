@@ -575,11 +575,11 @@ public class HistoryDataFragment extends Fragment {
                             dataLength =  (dataLength - 3) / 2 * 5;//获取数据长度
                             long end_time = start_time + dataLength;
                             updata.setEndTime(end_time);
-                            SimpleDateFormat save_time = new SimpleDateFormat("HH:mm:ss");
-                            // The variable start holds the formatted end time. Data_Time becomes
-                            // "HH:mm:ss-HH:mm:ss", which onItemClick splits at the first "-".
-                            String start = save_time.format(end_time);
-                            updata.setData_Time(time_content + "-" + start);
+                            SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm:ss");
+                            // Data_Time becomes "HH:mm:ss-HH:mm:ss", which onItemClick splits at
+                            // the first "-".
+                            String end = sdf_time.format(end_time);
+                            updata.setData_Time(time_content + "-" + end);
                             // Per-row request key: the date bytes of the last matching date entry
                             // plus this file's time bytes. onItemClick sends it with opcode 0xaa.
                             updata.setSeldata(new byte[]{selDataByte[0], selDataByte[1], selDataByte[2], selDataByte[3], fileInfoByte[4], fileInfoByte[5], fileInfoByte[6]});
