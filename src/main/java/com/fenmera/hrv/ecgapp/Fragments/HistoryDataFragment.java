@@ -722,7 +722,7 @@ public class HistoryDataFragment extends Fragment {
                             double[] Result_Freq_Index = new double[513];//返回参数，暂时没用
                             double[] Row_Freq_Index = new double[513];//返回参数，暂时没用
                             double[] Result_Ana_Index = new double[4];
-                            android.util.Log.d("msg", "RR_len>15");
+                            Log.d("msg", "RR_len>15");
                             com.xy.xyoxsharedlib.NativieUtils.HRVTimeIndexComp(RR_ms, RR_len, Result_Time_Index);   //时域指标
                             com.xy.xyoxsharedlib.NativieUtils.HRVFreqIndexComp(RR_ms, RR_len, VLF, Result_Freq_Index, Row_Freq_Index);//频率指标
                             // Result_Ana_Index is read below as [0] body pressure, [1] mental
@@ -732,7 +732,7 @@ public class HistoryDataFragment extends Fragment {
                             MentalPressureIndex MPI = new MentalPressureIndex();
                             //计算出数据，对数据进行处理,这里先把时间放进去
                             List_Time_L.add(startTime + ppgRpos.get(Len_Rpos - 1) * 5);
-                            android.util.Log.d("msg", "计算精神压力完毕");
+                            Log.d("msg", "计算精神压力完毕");
                             // Each index may move at most 10 from its previous stored value. A
                             // previous 40 with a new 57 stores 50; a previous 40 with a new 22
                             // stores 30. The first value is stored unclamped.
@@ -1111,7 +1111,6 @@ public class HistoryDataFragment extends Fragment {
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                scanResultList.size();
             }
         });
 
