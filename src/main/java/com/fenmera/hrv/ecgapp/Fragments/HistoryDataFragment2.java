@@ -210,8 +210,8 @@ public class HistoryDataFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_fragment_layout2, null);
-        bt_getDate = (Button) view.findViewById(R.id.bt_data);
-        tv_showAll = (TextView) view.findViewById(R.id.showAll);
+        bt_getDate = view.findViewById(R.id.bt_data);
+        tv_showAll = view.findViewById(R.id.showAll);
         tv_showAll.setText("有效");
         Calendar c = Calendar.getInstance();
         Year =c.get(Calendar.YEAR);
@@ -223,7 +223,7 @@ public class HistoryDataFragment2 extends Fragment {
         save_Month =  (Month > 9 ? "" : "0") + Month;
         save_Day = (Day  > 9 ? "" : "0") + Day ;
         bt_getDate.setText(save_Year +"年"+save_Month +"月"+save_Day +"日");
-        switchButton = (SwitchButton) view.findViewById(R.id.sb_find_switch);
+        switchButton = view.findViewById(R.id.sb_find_switch);
         switchButton.setColor(getResources().getColor(R.color.page1_start_color), Color.WHITE);
         // 断开所有连接
         BleManager.getInstance().disconnectAllDevice();
