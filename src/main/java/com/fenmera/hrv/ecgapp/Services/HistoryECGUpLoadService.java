@@ -627,8 +627,7 @@ public class HistoryECGUpLoadService extends Service {
                             allresult.MaxTempture = 0.0f;
                             allresult.MinTempture = 0.0f;
                             allresult.MeanTempture = 0.0f;
-                            GSonUtils g = new GSonUtils();
-                            String result_str = g.JavaClass2Gson(allresult);
+                            String result_str = new GSonUtils().JavaClass2Gson(allresult);
                             DataBean dataBean = new DataBean();
                             dataBean.setResult(result_str);
                             dataBean.setUpLoadState(0);
@@ -638,15 +637,13 @@ public class HistoryECGUpLoadService extends Service {
                             dataBean.setEndTime(formatter_StartTime.format(EndTime));
                             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.CHINA); // 格式化时间
                             format.setTimeZone(TimeZone.getTimeZone("GMT+00:00")); // 时区定义并进行时间获取
-                            String date1 = format.format(new Date(EndTime - StartTime));
-                            dataBean.setOnTime(date1);
+                            dataBean.setOnTime(format.format(new Date(EndTime - StartTime)));
                             dataBean.setSaveState(1);
                             String username = SharedPreferencesUtils.getShareData(Consts.UserName);
                             dataBean.setUser(username);
                             dataBean.setAnaState(1);
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            String Date = dateFormat.format(StartTime);
-                            dataBean.setData(Date);
+                            dataBean.setData(dateFormat.format(StartTime));
                             MyDataDao.insertDataBean(dataBean);
                             try {
                                 bw.flush();//上传读取的文件写到当前位置
@@ -682,8 +679,7 @@ public class HistoryECGUpLoadService extends Service {
                 String save_Minute1 = save_Minute > 9 ? "" + save_Minute : "0" + save_Minute;
                 String save_Second1 = save_Second > 9 ? "" + save_Second : "0" + save_Second;
                 queryTime = save_Hour1 + ":" + save_Minute1 + ":" + save_Second1;
-                int fileSize1 = intent.getIntExtra(Consts.SelectDateOrder_fileSize, 0);
-                selFileTotalSize = fileSize1;
+                selFileTotalSize = intent.getIntExtra(Consts.SelectDateOrder_fileSize, 0);
                 fileSize = 0;
                 ecgNum = 0;
                 NormalBeatNum = 0;
@@ -700,10 +696,8 @@ public class HistoryECGUpLoadService extends Service {
                 NativieUtils.ResetBDAC();
                 String DateTime = save_Year + "-" + save_Month + "-" + save_Day + " " + queryTime;
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date = null;
                 try {
-                    date = formatter.parse(DateTime);
-                    StartTime = date.getTime();
+                    StartTime = formatter.parse(DateTime).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -810,9 +804,6 @@ public class HistoryECGUpLoadService extends Service {
             String StartTim = formatter_StartTime.format(StartTime);
             String EndTim = formatter_StartTime.format(EndTime);
             long LongTime = EndTime - StartTime;
-            float HeartRateAverage = meanHr;
-            float HeartRateFast = maxHr;
-            float HeartRateLow = minHr;
             String Illness = PVCNum + "";
             UpLoadBean upload = new UpLoadBean();
             upload.setElectrocardiogramJsonArray(ECGEntity.toString());
@@ -823,20 +814,16 @@ public class HistoryECGUpLoadService extends Service {
             upload.setStartTime(StartTim);
             upload.setEndTime(EndTim);
             upload.setLongTime(LongTime);
-            upload.setHeartRateAverage(HeartRateAverage);
-            upload.setHeartRateFast(HeartRateFast);
-            upload.setHeartRateLow(HeartRateLow);
+            upload.setHeartRateAverage(meanHr);
+            upload.setHeartRateFast(maxHr);
+            upload.setHeartRateLow(minHr);
             upload.setMeanTemperature(0.0f);
             upload.setHighTemperature(0.0f);
             upload.setLowTemperature(0.0f);
             upload.setIllness(Illness);
             Gson gson = new Gson();//创建Gson
             String Ret = gson.toJson(upload);//将上传对象转为json
-            String resultData = null;
-
-            resultData = HttpUtils.doJsonPost(Consts.UpData, Ret);
-
-            return resultData;
+            return HttpUtils.doJsonPost(Consts.UpData, Ret);
         }
 
         protected void onProgressUpdate(Integer... progress) {
