@@ -495,7 +495,6 @@ public class HistoryECGUpLoadService extends Service {
                 int nnList = ppgRpos.size();
                 if (nnList > 5 && msg.arg1 == 0) {
                     List_Time_S.add(StartTime + ppgRpos.get(nnList - 1) * 5);
-                    PPGAlg m_ppgAlg = new PPGAlg();
                     List<Integer> SubList_I = lo.SubList_I(ppgRpos, nnList - 5);
                     List<Integer> List_Value = lo.List_Diff_Integer(SubList_I);
                     List<Integer> RR = PPGAlg.RemoveBadValues(List_Value);
@@ -509,7 +508,6 @@ public class HistoryECGUpLoadService extends Service {
                         List_SubRPos.add(Math.abs(ppgRpos.get(i) - nLastRPos));
                     }
                     int nLastRPosIndex = lo.min_List_Index_I(List_SubRPos);
-                    PPGAlg m_ppgAlg = new PPGAlg();
                     List<Integer> SubList = lo.SubList_I(ppgRpos, nLastRPosIndex);
                     List<Integer> List_Value = lo.List_Diff_Integer(SubList);
                     List<Integer> RR = PPGAlg.RemoveBadValues(List_Value);
