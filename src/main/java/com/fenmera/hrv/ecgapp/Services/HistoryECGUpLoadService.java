@@ -711,9 +711,9 @@ public class HistoryECGUpLoadService extends Service {
                 }
                 writeCommand(ECGDevice, characteristic_WRITE, Order);
                 Log.d(TAG, ByteUtils.byteArrayToHexString(Order));
-                Message cd = new Message();
-                cd.what = 0xBB;
-                mhandler.sendMessageDelayed(cd, 200);
+                Message msg = new Message();
+                msg.what = 0xBB;
+                mhandler.sendMessageDelayed(msg, 200);
 
             }
 
