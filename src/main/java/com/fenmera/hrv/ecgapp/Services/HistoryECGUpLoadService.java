@@ -670,13 +670,13 @@ public class HistoryECGUpLoadService extends Service {
                     return;
                 }
                 byte[] Order = ByteUtils.getTimeCalibration((byte) 0xAA, param);
-                int save_Hour = ((param[4]) & 0xFF);
-                int save_Minute = ((param[5]) & 0xFF);
-                int save_Second = (param[6]) & 0xFF;
-                String save_Hour1 = save_Hour > 9 ? "" + save_Hour : "0" + save_Hour;
-                String save_Minute1 = save_Minute > 9 ? "" + save_Minute : "0" + save_Minute;
-                String save_Second1 = save_Second > 9 ? "" + save_Second : "0" + save_Second;
-                queryTime = save_Hour1 + ":" + save_Minute1 + ":" + save_Second1;
+                int hour = ((param[4]) & 0xFF);
+                int minute = ((param[5]) & 0xFF);
+                int second = (param[6]) & 0xFF;
+                String paddedHour = hour > 9 ? "" + hour : "0" + hour;
+                String paddedMinute = minute > 9 ? "" + minute : "0" + minute;
+                String paddedSecond = second > 9 ? "" + second : "0" + second;
+                queryTime = paddedHour + ":" + paddedMinute + ":" + paddedSecond;
                 selFileTotalSize = intent.getIntExtra(Consts.SelectDateOrder_fileSize, 0);
                 fileSize = 0;
                 ecgNum = 0;
