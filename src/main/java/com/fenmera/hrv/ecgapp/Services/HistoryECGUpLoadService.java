@@ -492,19 +492,19 @@ public class HistoryECGUpLoadService extends Service {
 
             }
             if (msg.what == 0xFFFF) {
-                int nnList = ppgRpos.size();
-                if (nnList > 5 && msg.arg1 == 0) {
-                    List_Time_S.add(StartTime + ppgRpos.get(nnList - 1) * 5);
-                    List<Integer> SubList_I = lo.SubList_I(ppgRpos, nnList - 5);
+                int numRpos = ppgRpos.size();
+                if (numRpos > 5 && msg.arg1 == 0) {
+                    List_Time_S.add(StartTime + ppgRpos.get(numRpos - 1) * 5);
+                    List<Integer> SubList_I = lo.SubList_I(ppgRpos, numRpos - 5);
                     List<Integer> List_Value = lo.List_Diff_Integer(SubList_I);
                     List<Integer> RR = PPGAlg.RemoveBadValues(List_Value);
                     int nHr = (int) ((Consts.SampleRate / lo.mean(RR)) * 60);
                     List_HR.add(nHr);
                 }
-                if ((nnList > 10) && (msg.arg1 == 0 ? nnList % 30 == 0 : fileSaveOverFlag == 0)) {
-                    int nLastRPos = ppgRpos.get(nnList - 1) - 60 * 5 * Consts.SampleRate;
+                if ((numRpos > 10) && (msg.arg1 == 0 ? numRpos % 30 == 0 : fileSaveOverFlag == 0)) {
+                    int nLastRPos = ppgRpos.get(numRpos - 1) - 60 * 5 * Consts.SampleRate;
                     List<Integer> List_SubRPos = new ArrayList<Integer>();
-                    for (int i = 0; i < nnList; i++) {
+                    for (int i = 0; i < numRpos; i++) {
                         List_SubRPos.add(Math.abs(ppgRpos.get(i) - nLastRPos));
                     }
                     int nLastRPosIndex = lo.min_List_Index_I(List_SubRPos);
@@ -528,7 +528,7 @@ public class HistoryECGUpLoadService extends Service {
                         com.xy.xyoxsharedlib.NativieUtils.HRVFreqIndexComp(RR_len, RRnum, HRVFreq, CurValF, MagnF);
                         com.xy.xyoxsharedlib.NativieUtils.HRVPressureIndexComp(HRVTime, HRVFreq, PreIndex);
                         MentalPressureIndex mpi = new MentalPressureIndex();
-                        List_Time_L.add(StartTime + ppgRpos.get(nnList - 1) * 5);
+                        List_Time_L.add(StartTime + ppgRpos.get(numRpos - 1) * 5);
 						Log.d("msg", "计算精神压力完毕");
                         if (List_BodyPressure.size() > 0) {
                             if (PreIndex[0] - List_BodyPressure.get(List_BodyPressure.size() - 1) > 10) {
@@ -583,10 +583,10 @@ public class HistoryECGUpLoadService extends Service {
                         if (selFileTotalSize * 0.9 < fileSize && fileSaveOverFlag == 0) {
                             fileSaveOverFlag = 1;
                             AllResult allresult = new AllResult();
-                            int nnnHr = List_Time_S.size();
-                            long[] TimeData_s = new long[nnnHr];
-                            float[] HR = new float[nnnHr];
-                            for (int i = 0; i < nnnHr; i++) {
+                            int numHr = List_Time_S.size();
+                            long[] TimeData_s = new long[numHr];
+                            float[] HR = new float[numHr];
+                            for (int i = 0; i < numHr; i++) {
                                 TimeData_s[i] = List_Time_S.get(i);
                                 HR[i] = List_HR.get(i);
                             }
@@ -604,7 +604,7 @@ public class HistoryECGUpLoadService extends Service {
                             maxHr = 0;
                             minHr = 0;
                             meanHr = 0;
-                            if (nnnHr > 0) {
+                            if (numHr > 0) {
                                 maxHr = lo.max_List_Val_f(HR);
                                 minHr = lo.min_List_Val_f(HR);
                                 meanHr = lo.mean_float(HR);
