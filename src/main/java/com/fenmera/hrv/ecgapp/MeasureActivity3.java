@@ -115,14 +115,14 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measure2);
-        filelist=(ListView)findViewById(R.id.file_list);
-        folderlist =(ListView)findViewById(R.id.list_AllFiles);
-        bt_TimeC=(Button)findViewById(R.id.bt_TimeC);
-        bt_A3=(Button)findViewById(R.id.bt_A3);
-        bt_B2=(Button)findViewById(R.id.bt_b2);
-        bt_Clear =(Button)findViewById(R.id.bt_Clear);
-        tv_showinfo=(TextView)findViewById(R.id.tv_show);
-        tv_order =(TextView)findViewById(R.id.sendOrder);
+        filelist=findViewById(R.id.file_list);
+        folderlist =findViewById(R.id.list_AllFiles);
+        bt_TimeC=findViewById(R.id.bt_TimeC);
+        bt_A3=findViewById(R.id.bt_A3);
+        bt_B2=findViewById(R.id.bt_b2);
+        bt_Clear =findViewById(R.id.bt_Clear);
+        tv_showinfo=findViewById(R.id.tv_show);
+        tv_order =findViewById(R.id.sendOrder);
         bt_A3.setOnClickListener(this);
         bt_B2.setOnClickListener(this);
         bt_TimeC.setOnClickListener(this);
