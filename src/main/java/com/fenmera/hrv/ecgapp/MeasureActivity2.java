@@ -247,11 +247,11 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
                     }
                     if (data1[2]==(byte)0xab){
 
-                        int  yearL=data1[4]&0xff;  //时
-                        int  monthL=data1[5]&0xff;  //分
-                        int  dayL=data1[6]&0xff;  //秒
+                        int  hour=data1[4]&0xff;  //时
+                        int  minute=data1[5]&0xff;  //分
+                        int  second=data1[6]&0xff;  //秒
                         // Values below 10 get a leading zero, so 7, 30 and 5 become "07_30_05".
-                        String time =(yearL>9?"":"0")+yearL+"_"+(monthL>9?"":"0")+monthL+"_"+(dayL>9?"":"0")+dayL;
+                        String time =(hour>9?"":"0")+hour+"_"+(minute>9?"":"0")+minute+"_"+(second>9?"":"0")+second;
                         timeData.add(time);
                         Time_adapter.notifyDataSetChanged();
                     }

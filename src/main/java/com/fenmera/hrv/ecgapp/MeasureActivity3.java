@@ -271,12 +271,12 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
 //                  ac eb aa 0f 00 00 00 00 00 00 00 eb 03 ba ad ef 删除一条数据之后的返回
                     if (data1[2]==(byte)0xcd){
                         Log.d("MeasureActivity2", "CD回复："+ByteUtils.byteArrayToHexString(data1));
-                        int  yearL=data1[4]&0xff;  //时
-                        int  monthL=data1[5]&0xff;  //分
-                        int  dayL=data1[6]&0xff;  //秒
+                        int  hour=data1[4]&0xff;  //时
+                        int  minute=data1[5]&0xff;  //分
+                        int  second=data1[6]&0xff;  //秒
 
                         // Values below 10 get a leading zero, so 9, 5 and 0 become "09_05_00".
-                        String time =(yearL>9?"":"0")+yearL+"_"+(monthL>9?"":"0")+monthL+"_"+(dayL>9?"":"0")+dayL;
+                        String time =(hour>9?"":"0")+hour+"_"+(minute>9?"":"0")+minute+"_"+(second>9?"":"0")+second;
                         byte[] bytes = {data1[4],data1[5],data1[6]};
                         allbyteTime.add(bytes);
                         timeData.add(time);
