@@ -210,23 +210,23 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onCharacteristicChanged(byte[] data1) {
-                tv_showinfo.setText("数据长度=="+data1.length+"\n"+ByteUtils.byteArrayToHexString(data1));
+            public void onCharacteristicChanged(byte[] reply) {
+                tv_showinfo.setText("数据长度=="+reply.length+"\n"+ByteUtils.byteArrayToHexString(reply));
                 //返回日期
 //                ac eb dd 0f 00 00 00 00 00 00 00 04 04 d1 53 93 3b ad ef
 //
 //                00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00
 //                00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00
 //                00 00 00 00 be 06 03 1d 00 00 ad ef    年月日时分秒
-                if (data1.length==128){
+                if (reply.length==128){
                     // Reads 30 records of 4 bytes each from offset 4: year high, year low, month,
                     // day. The last record ends at index 123, inside the 128 bytes. A zero year
                     // marks an empty slot and is skipped.
                     for (int i=0;i<30;i++){
-                        int  yearH=data1[4+i*4]&0xff;
-                        int  yearL=data1[5+i*4]&0xff;
-                        int  monthL=data1[6+i*4]&0xff;
-                        int  dayL=data1[7+i*4]&0xff;
+                        int  yearH=reply[4+i*4]&0xff;
+                        int  yearL=reply[5+i*4]&0xff;
+                        int  monthL=reply[6+i*4]&0xff;
+                        int  dayL=reply[7+i*4]&0xff;
                         // Example: bytes 01 02 give year 0x0102 = 258.
                         int year=((yearH<<8)&0xffff)+yearL;
                         if (year>0){
@@ -240,25 +240,25 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
                     Date_adapter.notifyDataSetChanged();
                 }
                 //返回时间
-                if (data1.length==11){
+                if (reply.length==11){
                     // Reply code b1 only shows a toast.
-                    if (data1[2]==(byte)0xb1){
+                    if (reply[2]==(byte)0xb1){
                         Toast.makeText(MeasureActivity2.this,"时间发送成功",Toast.LENGTH_SHORT).show();
                     }
-                    if (data1[2]==(byte)0xab){
+                    if (reply[2]==(byte)0xab){
 
-                        int  hour=data1[4]&0xff;  //时
-                        int  minute=data1[5]&0xff;  //分
-                        int  second=data1[6]&0xff;  //秒
+                        int  hour=reply[4]&0xff;  //时
+                        int  minute=reply[5]&0xff;  //分
+                        int  second=reply[6]&0xff;  //秒
                         // Values below 10 get a leading zero, so 7, 30 and 5 become "07_30_05".
                         String time =(hour>9?"":"0")+hour+"_"+(minute>9?"":"0")+minute+"_"+(second>9?"":"0")+second;
                         timeData.add(time);
                         Time_adapter.notifyDataSetChanged();
                     }
                 }
-                if (data1.length==58){
+                if (reply.length==58){
 
-                    byte head = data1[2];
+                    byte head = reply[2];
                 }
 
             }

@@ -232,9 +232,9 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onCharacteristicChanged(byte[] data1) {
-                tv_showinfo.setText("数据长度=="+data1.length+"\n"+ByteUtils.byteArrayToHexString(data1));
-                Log.d("returnData", ByteUtils.byteArrayToHexString(data1));
+            public void onCharacteristicChanged(byte[] reply) {
+                tv_showinfo.setText("数据长度=="+reply.length+"\n"+ByteUtils.byteArrayToHexString(reply));
+                Log.d("returnData", ByteUtils.byteArrayToHexString(reply));
 
                 //返回日期
 //                ac eb dd 0f 00 00 00 00 00 00 00 04 04 d1 53 93 3b ad ef
@@ -242,15 +242,15 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
 //                00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00
 //                00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00
 //                00 00 00 00 be 06 03 1d 00 00 ad ef    年月日时分秒
-                if (data1.length==128){
+                if (reply.length==128){
                     // Reads 30 records of 4 bytes from offset 4 (year high, year low, month, day).
                     // The last record ends at index 123. A zero year is skipped. Example: bytes 01
                     // 02 give year 258.
                     for (int i=0;i<30;i++){
-                        int  yearH=data1[4+i*4]&0xff;
-                        int  yearL=data1[5+i*4]&0xff;
-                        int  monthL=data1[6+i*4]&0xff;
-                        int  dayL=data1[7+i*4]&0xff;
+                        int  yearH=reply[4+i*4]&0xff;
+                        int  yearL=reply[5+i*4]&0xff;
+                        int  monthL=reply[6+i*4]&0xff;
+                        int  dayL=reply[7+i*4]&0xff;
                         int year=((yearH<<8)&0xffff)+yearL;
                         if (year>0){
                             DateData.add(year+"_"+monthL+"_"+dayL);
@@ -263,21 +263,21 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
                     Date_adapter.notifyDataSetChanged();
                 }
                 //返回时间
-                if (data1.length==11){
-                    if (data1[2]==(byte)0xb1){
+                if (reply.length==11){
+                    if (reply[2]==(byte)0xb1){
                         Toast.makeText(MeasureActivity3.this,"时间发送成功",Toast.LENGTH_SHORT).show();
                     }
 //            ac eb cd 0f 00 00 00 00 00 00 00 15 07 ba ed ef    CD返回时间点，
 //                  ac eb aa 0f 00 00 00 00 00 00 00 eb 03 ba ad ef 删除一条数据之后的返回
-                    if (data1[2]==(byte)0xcd){
-                        Log.d("MeasureActivity2", "CD回复："+ByteUtils.byteArrayToHexString(data1));
-                        int  hour=data1[4]&0xff;  //时
-                        int  minute=data1[5]&0xff;  //分
-                        int  second=data1[6]&0xff;  //秒
+                    if (reply[2]==(byte)0xcd){
+                        Log.d("MeasureActivity2", "CD回复："+ByteUtils.byteArrayToHexString(reply));
+                        int  hour=reply[4]&0xff;  //时
+                        int  minute=reply[5]&0xff;  //分
+                        int  second=reply[6]&0xff;  //秒
 
                         // Values below 10 get a leading zero, so 9, 5 and 0 become "09_05_00".
                         String time =(hour>9?"":"0")+hour+"_"+(minute>9?"":"0")+minute+"_"+(second>9?"":"0")+second;
-                        byte[] bytes = {data1[4],data1[5],data1[6]};
+                        byte[] bytes = {reply[4],reply[5],reply[6]};
                         allbyteTime.add(bytes);
                         timeData.add(time);
                         Time_adapter.notifyDataSetChanged();
@@ -287,22 +287,22 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
 //                success response: ac eb ad 0f 00 00 00 00 00 00 00 01 00 00 ad ef
 //                input param error: ac eb ad 0f 00 00 00 00 00 00 00 01 01 7d ad ef
 //                system busy: ac eb ad 0f 00 00 00 00 00 00 00 01 02;bc ad ef
-                if (data1.length==12){
+                if (reply.length==12){
                     // Reply ad holds a 4-byte size in bytes 4..7. After the size is logged, the bb
                     // frame is sent as the answer.
-                    if (data1[2]==(byte)0xad){
+                    if (reply[2]==(byte)0xad){
                           //数据大小 4bytes
                         byte[] length = new byte[4];
                         for (int i=0;i<length.length;i++){
-                            length[i] = data1[i+4];
+                            length[i] = reply[i+4];
                         }
                         Log.d(TAG, "文件大小"+ByteUtils.getFileTotal(length)+"Byte");
                         writeCommand(ECGDevice,characteristic_WRITE,BB);
                     }
                 }
-                if (data1.length==58){
+                if (reply.length==58){
 
-                    byte head = data1[2];
+                    byte head = reply[2];
                 }
 
             }
