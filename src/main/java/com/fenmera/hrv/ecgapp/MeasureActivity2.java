@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,8 +117,7 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
         bt_A3.setOnClickListener(this);
         bt_B2.setOnClickListener(this);
         bt_TimeC.setOnClickListener(this);
-        Intent intent = getIntent();
-        ECGDevice = intent.getParcelableExtra("OxDevice");
+        ECGDevice = getIntent().getParcelableExtra("OxDevice");
         // Assumes the device passed as "OxDevice" is connected and exposes UUID_SERVICE with both
         // characteristics, because each lookup result is used without a check.
         gatt =BleManager.getInstance().getBluetoothGatt(ECGDevice);
@@ -233,8 +231,7 @@ public class MeasureActivity2 extends Activity implements View.OnClickListener {
                             DateData.add(year+"_"+monthL+"_"+dayL);
                             // Uses the same 7-byte layout that getTimeCalibration receives: year
                             // high, year low, month, day, then three zero bytes.
-                            byte[] dd ={(byte)((year>>8)&(0xff)),(byte)(year&0xff),(byte)(monthL&0xff),(byte)(dayL&0xff),0,0,0};
-                           allbyteData.add(dd);
+                            allbyteData.add(new byte[]{(byte)((year>>8)&(0xff)),(byte)(year&0xff),(byte)(monthL&0xff),(byte)(dayL&0xff),0,0,0});
                         }
                     }
                     Date_adapter.notifyDataSetChanged();

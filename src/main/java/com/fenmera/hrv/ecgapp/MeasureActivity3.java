@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -127,8 +126,7 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
         bt_B2.setOnClickListener(this);
         bt_TimeC.setOnClickListener(this);
         bt_Clear.setOnClickListener(this);
-        Intent intent = getIntent();
-        ECGDevice = intent.getParcelableExtra("OxDevice");
+        ECGDevice = getIntent().getParcelableExtra("OxDevice");
         gatt =BleManager.getInstance().getBluetoothGatt(ECGDevice);
         // Assumes a connected device that exposes UUID_SERVICE with both characteristics, because
         // each result is used unchecked.
@@ -256,8 +254,7 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
                             DateData.add(year+"_"+monthL+"_"+dayL);
                             // Uses the 7-byte layout passed to getTimeCalibration, with the three
                             // trailing bytes left zero for the cc request.
-                            byte[] dd ={(byte)((year>>8)&(0xff)),(byte)(year&0xff),(byte)(monthL&0xff),(byte)(dayL&0xff),0,0,0};
-                            allbyteData.add(dd);
+                            allbyteData.add(new byte[]{(byte)((year>>8)&(0xff)),(byte)(year&0xff),(byte)(monthL&0xff),(byte)(dayL&0xff),0,0,0});
                         }
                     }
                     Date_adapter.notifyDataSetChanged();
@@ -277,8 +274,7 @@ public class MeasureActivity3 extends Activity implements View.OnClickListener {
 
                         // Values below 10 get a leading zero, so 9, 5 and 0 become "09_05_00".
                         String time =(hour>9?"":"0")+hour+"_"+(minute>9?"":"0")+minute+"_"+(second>9?"":"0")+second;
-                        byte[] bytes = {reply[4],reply[5],reply[6]};
-                        allbyteTime.add(bytes);
+                        allbyteTime.add(new byte[]{reply[4],reply[5],reply[6]});
                         timeData.add(time);
                         Time_adapter.notifyDataSetChanged();
                     }
