@@ -446,9 +446,9 @@ public class Launcher {
             root.draw(canvas);
             Dialog d = dialog();
             if (d != null) {
-                View top = d.getWindow().getDecorView();
-                canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
-                top.draw(canvas);
+                View dialogView = d.getWindow().getDecorView();
+                canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+                dialogView.draw(canvas);
             }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
