@@ -28,13 +28,13 @@ public class AboutMeActivity extends AppCompatActivity implements View.OnClickLi
 
     public void initViews()
     {
-        backImage = (ImageView) findViewById(R.id.back);
+        backImage = findViewById(R.id.back);
         backImage.setOnClickListener(this);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
+        titleTextView = findViewById(R.id.title_textview);
         titleTextView.setText("关于我们");
 
-        nameTextView = (TextView) findViewById(R.id.about_name);
-        versionTextView = (TextView) findViewById(R.id.about_version);
+        nameTextView = findViewById(R.id.about_name);
+        versionTextView = findViewById(R.id.about_version);
         PackageManager pm = getPackageManager();
         nameTextView.setText(pm.getApplicationLabel(getApplicationInfo()));
         try {

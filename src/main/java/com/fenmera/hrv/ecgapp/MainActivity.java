@@ -54,10 +54,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void initViews()
     {
-        titleTextView = (TextView) findViewById(R.id.title_textview);
+        titleTextView = findViewById(R.id.title_textview);
         titleTextView.setText(getString(R.string.app_name));
 
-        listView = (ListView) findViewById(R.id.main_listview);
+        listView = findViewById(R.id.main_listview);
         String[] listDatas = new String[]{"实时测量","设备调试","设备调试2","历史数据","后台历史","个人信息","我的设备","意见反馈","常见问题","设置"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,listDatas);
         listView.setAdapter(adapter);

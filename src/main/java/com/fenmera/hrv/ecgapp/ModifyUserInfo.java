@@ -70,15 +70,15 @@ public class ModifyUserInfo extends Activity {
     }
 
     private void initialControl(){
-        et_Age = (EditText)findViewById(R.id.et_Age);
-        et_Height = (EditText)findViewById(R.id.et_Height);
-        et_Weight = (EditText)findViewById(R.id.et_Weight);
-        et_Pwd = (EditText)findViewById(R.id.et_Pwd);
-        rb_female = (RadioButton)findViewById(R.id.sex_woman);
-        rb_male = (RadioButton)findViewById(R.id.sex_man);
+        et_Age = findViewById(R.id.et_Age);
+        et_Height = findViewById(R.id.et_Height);
+        et_Weight = findViewById(R.id.et_Weight);
+        et_Pwd = findViewById(R.id.et_Pwd);
+        rb_female = findViewById(R.id.sex_woman);
+        rb_male = findViewById(R.id.sex_man);
 
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         //建立Adapter并且绑定数据源
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, BeadhouseName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -113,8 +113,8 @@ public class ModifyUserInfo extends Activity {
             rb_male.setChecked(false);
             rb_female.setChecked(true);
         }
-        bt_modify= (Button)findViewById(R.id.bt_Modify);
-        bt_cancle = (Button)findViewById(R.id.bt_Cancel);
+        bt_modify= findViewById(R.id.bt_Modify);
+        bt_cancle = findViewById(R.id.bt_Cancel);
 
         bt_modify.setOnClickListener(new View.OnClickListener() {
             @Override

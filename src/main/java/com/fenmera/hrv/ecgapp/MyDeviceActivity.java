@@ -32,7 +32,7 @@ public class MyDeviceActivity extends Activity {
         Message message = new Message();
         message.what = 1;
         mhandler.sendMessage(message);
-        iv_back = (ImageView)findViewById(R.id.back);
+        iv_back = findViewById(R.id.back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,12 +36,12 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
     }
 
     private void initialViews(){
-        ruler_age = (RulerView)findViewById(R.id.ruler_age);
-        tv_Age = (TextView)findViewById(R.id.tv_Age);
-        sexMan = (RadioButton)findViewById(R.id.sex_man);
-        sexWoman=(RadioButton)findViewById(R.id.sex_woman);
-        bt_regigst=(Button)findViewById(R.id.register);
-        iv_back = (ImageView)findViewById(R.id.back);
+        ruler_age = findViewById(R.id.ruler_age);
+        tv_Age = findViewById(R.id.tv_Age);
+        sexMan = findViewById(R.id.sex_man);
+        sexWoman=findViewById(R.id.sex_woman);
+        bt_regigst=findViewById(R.id.register);
+        iv_back = findViewById(R.id.back);
         bt_regigst.setOnClickListener(this);
         iv_back.setOnClickListener(this);
 

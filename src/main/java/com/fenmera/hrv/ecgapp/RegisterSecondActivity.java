@@ -63,19 +63,19 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
     }
 
     private void initialViews() {
-        ruler_height = (RulerView) findViewById(R.id.ruler_height);
-        tv_Height = (TextView) findViewById(R.id.tv_Height);
-        ruler_weight = (RulerView) findViewById(R.id.ruler_weight);
-        tv_Weight = (TextView) findViewById(R.id.tv_Weight);
-        bt_regigst = (Button) findViewById(R.id.register);
-        iv_back = (ImageView) findViewById(R.id.back);
+        ruler_height = findViewById(R.id.ruler_height);
+        tv_Height = findViewById(R.id.tv_Height);
+        ruler_weight = findViewById(R.id.ruler_weight);
+        tv_Weight = findViewById(R.id.tv_Weight);
+        bt_regigst = findViewById(R.id.register);
+        iv_back = findViewById(R.id.back);
         bt_regigst.setOnClickListener(this);
         iv_back.setOnClickListener(this);
-        tv_pre = (TextView) findViewById(R.id.tv_pre);
+        tv_pre = findViewById(R.id.tv_pre);
         tv_pre.setOnClickListener(this);
 
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         //建立Adapter并且绑定数据源
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, BeadhouseName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -69,25 +69,25 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 
 
 	private void initialViews() {
-		tv_pre=(TextView) findViewById(R.id.tv_pre);
+		tv_pre=findViewById(R.id.tv_pre);
 		tv_pre.setOnClickListener(this);
-		userphone=(EditText)findViewById(R.id.userphone);
-		password1=(EditText)findViewById(R.id.pwd1);
-		password2=(EditText)findViewById(R.id.pwd2);
-		Forget_VerificationCode=(EditText)findViewById(R.id.Forget_VerificationCode);
-		bt_regigst=(Button)findViewById(R.id.register);
-		iv_back=(ImageView) findViewById(R.id.back);
+		userphone=findViewById(R.id.userphone);
+		password1=findViewById(R.id.pwd1);
+		password2=findViewById(R.id.pwd2);
+		Forget_VerificationCode=findViewById(R.id.Forget_VerificationCode);
+		bt_regigst=findViewById(R.id.register);
+		iv_back=findViewById(R.id.back);
 
 		bt_regigst.setOnClickListener(this);
-		Bt_vc = (Button) findViewById(R.id.Forget_Bt_vc);
+		Bt_vc = findViewById(R.id.Forget_Bt_vc);
 		Bt_vc.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		password2.setOnFocusChangeListener(this);
 		userphone.setOnFocusChangeListener(this);
-		name=(EditText)findViewById(R.id.name);
-		agreeCheckBox=(CheckBox)findViewById(R.id.checkbox);
-		tv_privateP=(TextView)findViewById(R.id.privateP);
-		tv_UserService=(TextView)findViewById(R.id.userService);
+		name=findViewById(R.id.name);
+		agreeCheckBox=findViewById(R.id.checkbox);
+		tv_privateP=findViewById(R.id.privateP);
+		tv_UserService=findViewById(R.id.userService);
 		tv_privateP.setOnClickListener(this);
 		tv_UserService.setOnClickListener(this);
 	}

@@ -35,13 +35,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     public void initViews()
     {
-        backImage = (ImageView) findViewById(R.id.back);
+        backImage = findViewById(R.id.back);
         backImage.setOnClickListener(this);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
+        titleTextView = findViewById(R.id.title_textview);
         titleTextView.setText("设置");
 
 
-        listView = (ListView) findViewById(R.id.setting_listview);
+        listView = findViewById(R.id.setting_listview);
         String[] listDatas = new String[]{"用户服务","隐私协议","关于我们"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,listDatas);
         listView.setAdapter(adapter);

@@ -23,9 +23,9 @@ public class SolveProblemsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_solveproblems);
-		tv_Question = (TextView) findViewById(R.id.Question);
-		tv_Answers = (TextView) findViewById(R.id.Answers);
-		iv_back = (ImageView) findViewById(R.id.back);
+		tv_Question = findViewById(R.id.Question);
+		tv_Answers = findViewById(R.id.Answers);
+		iv_back = findViewById(R.id.back);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,11 +34,11 @@ public class SubmitActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit);
-		iv_back=(ImageView)findViewById(R.id.back);
-		bt_exit=(Button)findViewById(R.id.bt_exit);
-		tv_time=(TextView)findViewById(R.id.time);
-		submit_State=(ImageView)findViewById(R.id.submit_state);
-		submit_tv=(TextView)findViewById(R.id.submit_tv);
+		iv_back=findViewById(R.id.back);
+		bt_exit=findViewById(R.id.bt_exit);
+		tv_time=findViewById(R.id.time);
+		submit_State=findViewById(R.id.submit_state);
+		submit_tv=findViewById(R.id.submit_tv);
 		Intent intent = getIntent();
 		submitContent = intent.getStringExtra("SubmitContent");
 		new SubmitAsyncTask().execute();

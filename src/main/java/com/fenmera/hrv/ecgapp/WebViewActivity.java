@@ -28,11 +28,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     public void initViews()
     {
-        backImage = (ImageView) findViewById(R.id.back);
+        backImage = findViewById(R.id.back);
         backImage.setOnClickListener(this);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
+        titleTextView = findViewById(R.id.title_textview);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Links stay in this view; the page title goes to the title row once loaded.
         webView.setWebViewClient(new WebViewClient() {
             @Override
