@@ -154,9 +154,7 @@ public class ModifyUserInfo extends Activity {
                     @Override
                     public void run() {
                         String url = Consts.GetBeadhouseList ;
-                        String email = "";
-                        String senddata = email;
-                        String msg = HttpUtils.doJsonPost(url,senddata);
+                        String msg = HttpUtils.doJsonPost(url,"");
                         Log.d("redd",msg);
                         // The reply is unescaped and loses its first and last character, so
                         // `"{\"a\":1}"` becomes `{"a":1}`. A reply of two characters or fewer
@@ -183,9 +181,8 @@ public class ModifyUserInfo extends Activity {
                     BeadhouseID.add(beadhouseList.get(i).getID());
                 }
                 adapter.notifyDataSetChanged();
-                String bh = SharedPreferencesUtils.getShareData(Consts.Beadhouse);
                 // indexOf gives -1 when the saved ID is not among those received.
-                int position = BeadhouseID.indexOf(bh);
+                int position = BeadhouseID.indexOf(SharedPreferencesUtils.getShareData(Consts.Beadhouse));
                 spinner.setSelection(position, true);
             }
             if(msg.what == 275){
@@ -217,8 +214,7 @@ public class ModifyUserInfo extends Activity {
                         SharedPreferencesUtils.putShareData(Consts.UserPwd, et_Pwd.getText().toString());
 
                         String senddata = new Gson().toJson(modifyUserInfoBean);
-                        String temp = HttpUtils.doJsonPost(url,senddata);
-                        String msg = StringEscapeUtils.unescapeJava(temp);
+                        String msg = StringEscapeUtils.unescapeJava(HttpUtils.doJsonPost(url,senddata));
                         // The reply is stripped the same way as the list reply: one character off
                         // each end after unescaping, when it holds more than two.
                         if(msg.length()>2){

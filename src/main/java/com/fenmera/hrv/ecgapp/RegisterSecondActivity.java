@@ -162,9 +162,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
                     @Override
                     public void run() {
                         String url = Consts.GetBeadhouseList ;
-                        String email = "";
-                        String senddata = email;
-                        String msg = HttpUtils.doJsonPost(url,senddata);
+                        String msg = HttpUtils.doJsonPost(url,"");
                         Log.d("redd",msg);
                         String newString = StringEscapeUtils.unescapeJava(msg);
                         // The reply is unescaped and one character is dropped from each end before
@@ -192,8 +190,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
                 // The first beadhouse becomes the stored choice, so registration has one even if
                 // the spinner is never touched. An empty list stores none.
                 if(!BeadhouseID.isEmpty()){
-                    String bh = BeadhouseID.get(0);
-                    SharedPreferencesUtils.putShareData(Consts.Beadhouse, bh);
+                    SharedPreferencesUtils.putShareData(Consts.Beadhouse, BeadhouseID.get(0));
                 }
             }
         }

@@ -106,8 +106,7 @@ public class SubmitActivity extends Activity {
 			SubmitQuestionBean bean = new SubmitQuestionBean();
 			bean.setFeedbackContent(submitContent);
 			String json =new Gson().toJson(bean);
-			String result = HttpUtils.doJsonPost(Consts.FeedbackCommit,json);
-			return result;
+			return HttpUtils.doJsonPost(Consts.FeedbackCommit,json);
 		}
 
 		@Override
