@@ -239,11 +239,11 @@ public class ModifyUserInfo extends Activity {
                 }).start();
             }
             if(msg.what ==276){
-                String string = (String) msg.obj;
-                Toast.makeText(ModifyUserInfo.this, string,Toast.LENGTH_SHORT).show();
+                String returnMsg = (String) msg.obj;
+                Toast.makeText(ModifyUserInfo.this, returnMsg,Toast.LENGTH_SHORT).show();
                 // Only this exact server text closes the screen. Any other message leaves the form
                 // open for another try.
-                if(string.equals("修改成功")){
+                if(returnMsg.equals("修改成功")){
                     finish();
                 }
             }

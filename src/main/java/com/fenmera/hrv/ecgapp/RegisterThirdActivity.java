@@ -386,15 +386,15 @@ public class RegisterThirdActivity extends Activity implements  View.OnClickList
 				}).start();
 			}
 			if (msg.what == 275){
-				String returnm = (String) msg.obj;
-				Toast.makeText(RegisterThirdActivity.this,returnm,Toast.LENGTH_SHORT).show();
+				String returnMsg = (String) msg.obj;
+				Toast.makeText(RegisterThirdActivity.this,returnMsg,Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what==276){
-				String returnm = (String) msg.obj;
-				Toast.makeText(RegisterThirdActivity.this,returnm,Toast.LENGTH_SHORT).show();
+				String returnMsg = (String) msg.obj;
+				Toast.makeText(RegisterThirdActivity.this,returnMsg,Toast.LENGTH_SHORT).show();
 				// Only this exact server message opens MainActivity. Any other reply leaves the
 				// user on this screen.
-				if(returnm.equals("注册且登录成功")){
+				if(returnMsg.equals("注册且登录成功")){
 					Intent intent=new Intent(RegisterThirdActivity.this,MainActivity.class);
 					startActivity(intent);
 					finish();

@@ -117,20 +117,20 @@ public class SubmitActivity extends Activity {
 			// and the layout's default text stays.
 			if (result.length()>2){
 				// Strips the surrounding quotes to get the JSON object.
-				String finalResult0 = result.substring(1,result.length()-1);
+				String resultJson = result.substring(1,result.length()-1);
 				try {
-					JSONObject jsonObject=new JSONObject(finalResult0);
-					String msg1=jsonObject.getString("Msg");
-					int msg2=jsonObject.getInt("Code");
+					JSONObject jsonObject=new JSONObject(resultJson);
+					String msg=jsonObject.getString("Msg");
+					int code=jsonObject.getInt("Code");
 					// Code 0 keeps the default text colour. Any other code switches the text to
 					// colorAccent.
-					if (msg2 == 0){
+					if (code == 0){
 						submit_State.setBackground(getResources().getDrawable(R.drawable.submitsuccess));
 					}else {
 						submit_State.setBackground(getResources().getDrawable(R.drawable.submitsuccess));
 						submit_tv.setTextColor(getResources().getColor(R.color.colorAccent));
 					}
-					submit_tv.setText(msg1);
+					submit_tv.setText(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
