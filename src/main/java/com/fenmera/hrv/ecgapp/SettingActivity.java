@@ -48,10 +48,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row positions follow listDatas, where 2 is "关于我们". Positions 0 and 1 index into
                 // url, so that array must keep the same order as the first two labels.
-                if (i == 2)
+                if (position == 2)
                 {
                     Intent intent = new Intent();
                     intent.setClass(SettingActivity.this,AboutMeActivity.class);
@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     String[] url = new String[]{Consts.UserServiceURL,Consts.PrivatePolicyURL};
                     Intent intent=new Intent();
                     intent.setClass(SettingActivity.this,WebViewActivity.class);
-                    intent.putExtra("url",url[i] );
+                    intent.putExtra("url",url[position] );
                     startActivity(intent);
                 }
             }
