@@ -29,10 +29,10 @@ public final class DateDialog {
             mDialog = new BaseDialog(context);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.dialog_date);
-            mTitleView = (TextView) mDialog.findViewById(R.id.date_title);
-            mDatePicker = (DatePicker) mDialog.findViewById(R.id.date_picker);
-            mConfirmView = (Button) mDialog.findViewById(R.id.date_confirm);
-            mCancelView = (Button) mDialog.findViewById(R.id.date_cancel);
+            mTitleView = mDialog.findViewById(R.id.date_title);
+            mDatePicker = mDialog.findViewById(R.id.date_picker);
+            mConfirmView = mDialog.findViewById(R.id.date_confirm);
+            mCancelView = mDialog.findViewById(R.id.date_cancel);
             mConfirmView.setOnClickListener(this);
             mCancelView.setOnClickListener(this);
         }

@@ -77,9 +77,9 @@ public class DeviceAdapter extends BaseAdapter {
         boolean isConnected = BleManager.getInstance().isConnected(bleDevice);
         ((TextView) convertView.findViewById(R.id.txt_name)).setText(bleDevice.getName());
         ((TextView) convertView.findViewById(R.id.txt_mac)).setText(bleDevice.getMac());
-        Button btn_connect = (Button) convertView.findViewById(R.id.btn_connect);
-        Button btn_disconnect = (Button) convertView.findViewById(R.id.btn_disconnect);
-        Button btn_detail = (Button) convertView.findViewById(R.id.btn_detail);
+        Button btn_connect = convertView.findViewById(R.id.btn_connect);
+        Button btn_disconnect = convertView.findViewById(R.id.btn_disconnect);
+        Button btn_detail = convertView.findViewById(R.id.btn_detail);
         btn_connect.setVisibility(isConnected ? View.GONE : View.VISIBLE);
         btn_disconnect.setVisibility(isConnected ? View.VISIBLE : View.GONE);
         btn_detail.setVisibility(isConnected ? View.VISIBLE : View.GONE);
